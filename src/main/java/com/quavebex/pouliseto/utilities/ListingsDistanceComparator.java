@@ -1,0 +1,34 @@
+package com.quavebex.pouliseto.utilities;
+
+import com.quavebex.pouliseto.library.Log;
+import com.quavebex.pouliseto.objects.Listing;
+
+import java.util.Comparator;
+
+@SuppressWarnings("unused")
+public class ListingsDistanceComparator implements Comparator<Listing> {
+
+    private static final String TAG = "ListingsDistanceComparator";
+
+    @Override
+    public int compare(Listing e1, Listing e2) {
+        try {
+            // A distance of -1 on either side blocks the greater branch. When both distances are
+            // known, the smaller one sorts first.
+            boolean hasDistance = e1.distance != -1 && e2.distance != -1;
+            if (hasDistance && e1.distance > e2.distance) {
+                return 1;
+            }
+            else if (e1.distance == e2.distance) {
+                return 0;
+            }
+            else {
+                return -1;
+            }
+        } catch(Exception e) {
+            Log.e(TAG, e);
+        }
+        // Reached only when reading a distance throws. The pair then counts as equal.
+        return 0;
+    }
+}

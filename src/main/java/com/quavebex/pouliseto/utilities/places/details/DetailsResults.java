@@ -1,0 +1,9 @@
+package com.quavebex.pouliseto.utilities.places.details;
+
+public class DetailsResults {
+
+    /**
+     * Null until assigned; callers must check before use.
+     */
+    public Details result;
+}
