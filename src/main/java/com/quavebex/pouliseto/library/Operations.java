@@ -50,6 +50,15 @@ public abstract class Operations {
         }
     }
 
+    /**
+     * With the system property pouliseto.server set (e.g. http://127.0.0.1:8089) the request goes
+     * to that scheme, host and port, path and query kept; unset, the URL stays as written.
+     */
+    private static String target(String url) {
+        String server = System.getProperty("pouliseto.server");
+        return server == null ? url : url.replaceFirst("^[a-zA-Z]+://[^/]+", server);
+    }
+
     protected OkHttpClient getClient() {
         return mClient;
     }
@@ -75,7 +84,7 @@ public abstract class Operations {
         Log.i(TAG, url);
         try {
             Request.Builder request = new Request.Builder()
-                    .url(url)
+                    .url(target(url))
                     .header("Authorization",credential)
                     .header("Content-Encoding", "gzip");
             if(!sessionId.equals(""))
@@ -125,7 +134,7 @@ public abstract class Operations {
         try {
             // No Authorization, session-id or Content-Encoding header is sent here.
             Request request = new Request.Builder()
-                    .url(url)
+                    .url(target(url))
                     .build();
             incomingJson = mClient.newCall(request).execute().body().string();
         } catch (Exception e) {
@@ -160,7 +169,7 @@ public abstract class Operations {
             // The body is sent as JSON with charset utf-8.
             RequestBody body = RequestBody.create(JSON,jsonParams);
             Request.Builder request = new Request.Builder()
-                    .url(url)
+                    .url(target(url))
                     .post(body)
                     .header("Authorization",credential)
                     .header("Content-Encoding", "gzip");
@@ -199,7 +208,7 @@ public abstract class Operations {
 
             RequestBody body = RequestBody.create(JSON,jsonParams);
             Request.Builder request = new Request.Builder()
-                    .url(url)
+                    .url(target(url))
                     .post(body)
                     .header("Authorization",credential)
                     .header("Content-Encoding", "gzip");
@@ -243,7 +252,7 @@ public abstract class Operations {
             Log.i(TAG,"Sending image: "+imgFile.getName());
 
             Request.Builder request = new Request.Builder()
-                    .url(url)
+                    .url(target(url))
                     .post(fileBody)
                     .header("Authorization",credential)
                     .header("Content-Encoding", "gzip");
@@ -282,7 +291,7 @@ public abstract class Operations {
             // Same headers and session rule as post, but sent with the PUT method.
             RequestBody body = RequestBody.create(JSON,jsonParams);
             Request.Builder request = new Request.Builder()
-                    .url(url)
+                    .url(target(url))
                     .put(body)
                     .header("Authorization",credential)
                     .header("Content-Encoding", "gzip");
@@ -321,7 +330,7 @@ public abstract class Operations {
             // The parameters go as a JSON body on the DELETE request.
             RequestBody body = RequestBody.create(JSON,jsonParams);
             Request.Builder request = new Request.Builder()
-                    .url(url)
+                    .url(target(url))
                     .delete(body)
                     .header("Authorization",credential)
                     .header("Content-Encoding", "gzip");
@@ -355,7 +364,7 @@ public abstract class Operations {
         try {
             // This DELETE carries no body.
             Request.Builder request = new Request.Builder()
-                    .url(url)
+                    .url(target(url))
                     .delete()
                     .header("Authorization",credential)
                     .header("Content-Encoding", "gzip");
