@@ -308,6 +308,7 @@ public class LoginFragment extends PoulisetoFragment {
 
                 if (response.error == null) {
                     if (!response.session_id.equals("")) {
+                        SharedPreferencesStorage.getInstance(getContext()).set("facebook_login", true);
                         PoulisetoData.getInstance().setSessionID(
                                 response.session_id);
                         PoulisetoData.getInstance().setConfirmedPhone(response.confirmed_phone);

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.quavebex.pouliseto.R;
 import com.quavebex.pouliseto.activities.MainPoulisetoActivity;
 import com.quavebex.pouliseto.library.Log;
+import com.quavebex.pouliseto.library.SharedPreferencesStorage;
 
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -46,6 +47,11 @@ public class PoulisetoMessagingService extends FirebaseMessagingService {
         PushNotification notification = gson.fromJson(aps, PushNotification.class);
 
         sendNotification(notification.message, data.get("subcategory_id"), data.get("listing_id"));
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        SharedPreferencesStorage.getInstance(this).set(PoulisetoInstanceIdService.TOKEN_KEY, token);
     }
 
     public class PushNotification {

@@ -244,6 +244,7 @@ public class AccountInformationFragment extends PoulisetoFragment {
                     LoginManager.getInstance().logOut();
 
                     SharedPreferencesStorage.getInstance(getContext()).set("password", "");
+                    SharedPreferencesStorage.getInstance(getContext()).set("facebook_login", false);
                     // delete user saved info
 
                     Intent intent = new Intent("UserConnected");
