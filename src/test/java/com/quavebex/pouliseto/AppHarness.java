@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.quavebex.pouliseto.custom.PoulisetoData;
+import com.quavebex.pouliseto.custom.StorageAccess;
 import com.quavebex.pouliseto.library.FacebookAccountAccess;
 import com.quavebex.pouliseto.library.FusedLocationAccess;
 import com.quavebex.pouliseto.library.MapData;
@@ -69,7 +70,7 @@ public abstract class AppHarness {
         System.setProperty("pouliseto.server", server.url());
         for (Class<?> singleton : new Class<?>[]{PoulisetoData.class, PoulisetoCacheData.class, MapData.class,
                 SharedPreferencesStorage.class, FusedLocationAccess.class, FacebookAccountAccess.class,
-                RestServices.class}) {
+                RestServices.class, StorageAccess.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
                         && field.getType() == singleton) {
@@ -112,6 +113,14 @@ public abstract class AppHarness {
 
     protected <T extends Activity> T launch(Class<T> screen) {
         return launch(screen, null);
+    }
+
+    /** Pauses and resumes a launched screen, as Android does when a dialog screen over it closes. */
+    protected void returnTo(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) controller.pause().resume();
+        }
+        settle();
     }
 
     /** Logs the user in on the server and in the app, as a successful login does. */

@@ -623,6 +623,8 @@ public class ListingBuyActivity extends PoulisetoActivity implements PoulisetoPa
 
                 e.printStackTrace();
             }
+        } else {
+            new Checkout(finalListingAddress, selectedListing, selectedPaymentMethod).execute();
         }
     }
 

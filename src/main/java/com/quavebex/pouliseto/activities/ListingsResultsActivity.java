@@ -375,6 +375,8 @@ public class ListingsResultsActivity extends PoulisetoActivity {
                 l.flag = 1;
                 }
                 PoulisetoData.getInstance().asyncTaskMap.delete(category.getId());
+                listings.addAll(category.currentListings.subList(oldSize, category.currentListings.size()));
+                updateListingsTransientInformation();
 
                 // A first load (skip 0) refreshes everything. Later loads announce only the
                 // appended range.

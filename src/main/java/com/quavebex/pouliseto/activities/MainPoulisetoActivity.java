@@ -189,8 +189,9 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 		list.add(R.string.title_section1);
 		if (!PoulisetoData.getInstance().hasUserConnected) {
 			list.add(R.string.title_section2);
+		} else {
+			list.add(R.string.title_section3);
 		}
-		list.add(R.string.title_section3);
 		list.add(R.string.title_section4);
 		list.add(R.string.title_section5);
 		list.add(R.string.title_section6);

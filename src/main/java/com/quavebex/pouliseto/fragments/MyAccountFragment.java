@@ -76,7 +76,7 @@ public class MyAccountFragment extends PoulisetoFragment {
         viewPager = rootView.findViewById(R.id.viewPager);
         tabLayout = rootView.findViewById(R.id.tabLayout);
 
-        viewPagerAdapter = new ViewPagerAdapter(getContext(), getFragmentManager());
+        viewPagerAdapter = new ViewPagerAdapter(getContext(), getChildFragmentManager());
 
         viewPagerAdapter.addFrag(
                 ProfileFragment.newInstance(),

@@ -285,7 +285,7 @@ public class Utilities {
         } catch (NumberParseException e) {
             Log.e(TAG, e);
         }
-        return phoneUtil.isValidNumber(phone);
+        return phone != null && phoneUtil.isValidNumber(phone);
     }
 
 

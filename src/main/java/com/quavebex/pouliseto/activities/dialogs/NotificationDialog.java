@@ -781,7 +781,7 @@ public class NotificationDialog extends PoulisetoDialogActivity {
                         default:
                             for (int i = 0; i < notification.getCapabilitiesRanged().size(); i++) {
                                 SpecificationWithListValue spec2 = notification.getCapabilitiesRanged().get(i);
-                                if (spec.getId().endsWith("_from") && spec2.getNameFrom().equals(spec.getName())) {
+                                if (spec.getId().endsWith("_from") && spec.getName().equals(spec2.getNameFrom())) {
                                     spec.setSelectedValue(spec2.getSelectedValueFrom());
                                     break;
                                 } else if (spec.getId().endsWith("_to") && spec2.getNameTo().equals(spec.getName())) {

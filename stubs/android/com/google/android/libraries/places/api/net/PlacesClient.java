@@ -7,7 +7,6 @@
  */
 package com.google.android.libraries.places.api.net;
 
-import android.os.AsyncTask;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.Task;
@@ -15,6 +14,8 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -25,6 +26,7 @@ public class PlacesClient {
 
     private static final String AUTOCOMPLETE_URL = "https://maps.googleapis.com/maps/api/place/autocomplete/json";
     private static final OkHttpClient client = new OkHttpClient();
+    private static final Executor executor = Executors.newCachedThreadPool();
 
     private final String apiKey;
 
@@ -37,7 +39,7 @@ public class PlacesClient {
      * other than OK and ZERO_RESULTS.
      */
     public Task<FindAutocompletePredictionsResponse> findAutocompletePredictions(final FindAutocompletePredictionsRequest request) {
-        return Tasks.call(AsyncTask.THREAD_POOL_EXECUTOR, () -> fetch(request));
+        return Tasks.call(executor, () -> fetch(request));
     }
 
     private FindAutocompletePredictionsResponse fetch(FindAutocompletePredictionsRequest request) throws IOException {
