@@ -608,8 +608,8 @@ public class ListingBuyActivity extends PoulisetoActivity implements PoulisetoPa
     }
 
     /**
-     * Only card methods go on to the web view; with no card nothing happens. A failure while
-     * building the form is only printed, and the user sees nothing.
+     * Card methods go on to the web view; a method without a card (cash) is posted at once. A
+     * failure while building the form is only printed, and the user sees nothing.
      */
     private void showEveryPay3dsOrContinue(final PaymentMethod selectedPaymentMethod, Listing selectedListing) {
 
