@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.quavebex.pouliseto.activities.MainPoulisetoActivity;
 import com.quavebex.pouliseto.custom.PoulisetoData;
 import com.quavebex.pouliseto.custom.StorageAccess;
 import com.quavebex.pouliseto.library.FacebookAccountAccess;
@@ -130,6 +131,12 @@ public abstract class AppHarness {
         PoulisetoData.getInstance().setConfirmedPhone(true);
         PoulisetoData.getInstance().hasUserConnected = true;
         return session;
+    }
+
+    /** Logs the user in and starts the home screen with its categories loaded. */
+    protected MainPoulisetoActivity launchHomeAs(String email) {
+        loginAs(email);
+        return launch(MainPoulisetoActivity.class);
     }
 
     /** Waits until no background task runs and the main looper is idle. */

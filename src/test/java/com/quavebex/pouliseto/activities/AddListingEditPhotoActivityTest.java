@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavebex.pouliseto.AppHarness;
 import com.quavebex.pouliseto.R;
 import com.quavebex.pouliseto.adapters.HorizontalImageAdapter;
-import com.quavebex.pouliseto.custom.PoulisetoData;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -42,9 +41,7 @@ public class AddListingEditPhotoActivityTest extends AppHarness {
 
     @Test
     public void aStripPhotoIsReplacedThroughTheCameraAndThenRemoved() throws IOException {
-        loginAs("giorgos@mail.example");
-        launch(MainPoulisetoActivity.class);
-        waitFor(() -> PoulisetoData.getInstance().getRootCategory() != null);
+        launchHomeAs("giorgos@mail.example");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavebex.pouliseto.AppHarness;
 import com.quavebex.pouliseto.R;
 import com.quavebex.pouliseto.activities.dialogs.ShowAddressesDialog;
-import com.quavebex.pouliseto.custom.PoulisetoData;
 import com.quavebex.pouliseto.stub.Store;
 
 import org.junit.Before;
@@ -36,9 +35,7 @@ public class SecondStepNewListingActivityTest extends AppHarness {
 
     @Before
     public void loggedInWithCategories() {
-        loginAs("giorgos@mail.example");
-        main = launch(MainPoulisetoActivity.class);
-        waitFor(() -> PoulisetoData.getInstance().getRootCategory() != null);
+        main = launchHomeAs("giorgos@mail.example");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);

@@ -18,7 +18,6 @@ import com.quavebex.pouliseto.activities.ListingDetailsActivity;
 import com.quavebex.pouliseto.activities.MainPoulisetoActivity;
 import com.quavebex.pouliseto.activities.SecondStepNewListingActivity;
 import com.quavebex.pouliseto.adapters.ListingGridAdapter;
-import com.quavebex.pouliseto.custom.PoulisetoData;
 import com.quavebex.pouliseto.objects.Listing;
 import com.quavebex.pouliseto.stub.Store;
 
@@ -35,9 +34,7 @@ public class MyAdsFragmentTest extends AppHarness {
 
     @Before
     public void openMyAds() {
-        loginAs("giorgos@mail.example");
-        main = launch(MainPoulisetoActivity.class);
-        waitFor(() -> PoulisetoData.getInstance().getRootCategory() != null);
+        main = launchHomeAs("giorgos@mail.example");
         main.onNavigationDrawerItemSelected(3);
         settle();
         grid = main.findViewById(R.id.recyclerView);

@@ -12,7 +12,6 @@ import com.quavebex.pouliseto.AppHarness;
 import com.quavebex.pouliseto.R;
 import com.quavebex.pouliseto.activities.ListingsSearchResultsActivity;
 import com.quavebex.pouliseto.activities.MainPoulisetoActivity;
-import com.quavebex.pouliseto.custom.PoulisetoData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +24,7 @@ public class NotificationsFragmentTest extends AppHarness {
 
     @Before
     public void openSavedSearches() {
-        loginAs("giorgos@mail.example");
-        main = launch(MainPoulisetoActivity.class);
-        waitFor(() -> PoulisetoData.getInstance().getRootCategory() != null);
+        main = launchHomeAs("giorgos@mail.example");
         main.onNavigationDrawerItemSelected(2);
         settle();
         list = main.findViewById(R.id.notificationRecyclerView);

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavebex.pouliseto.AppHarness;
 import com.quavebex.pouliseto.R;
 import com.quavebex.pouliseto.activities.MainPoulisetoActivity;
-import com.quavebex.pouliseto.custom.PoulisetoData;
 import com.quavebex.pouliseto.stub.Store;
 
 import org.junit.Before;
@@ -30,9 +29,7 @@ public class NotificationDialogTest extends AppHarness {
 
     @Before
     public void openSavedSearches() {
-        loginAs("giorgos@mail.example");
-        main = launch(MainPoulisetoActivity.class);
-        waitFor(() -> PoulisetoData.getInstance().getRootCategory() != null);
+        main = launchHomeAs("giorgos@mail.example");
         main.onNavigationDrawerItemSelected(2);
         settle();
         list = main.findViewById(R.id.notificationRecyclerView);
