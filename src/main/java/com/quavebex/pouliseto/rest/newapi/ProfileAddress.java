@@ -1,13 +1,16 @@
 package com.quavebex.pouliseto.rest.newapi;
 
-/**
- * A seller's coarse place under "profile_address"; same keys as UserAddress.
- */
-public class ProfileAddress {
+import java.io.Serializable;
 
-    private String area;
-    private String latitude;
-    private String longitude;
+/**
+ * A seller's coarse place under "profile_address"; UserAddress adds the rest of an address to it.
+ * Coordinates are kept as decimal strings; a missing one reads as 0.
+ */
+public class ProfileAddress implements Serializable {
+
+    protected String area;
+    protected String latitude;
+    protected String longitude;
 
     public String getArea() {
         return area;

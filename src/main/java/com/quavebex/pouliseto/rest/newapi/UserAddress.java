@@ -2,13 +2,10 @@ package com.quavebex.pouliseto.rest.newapi;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
-
 /**
  * A delivery or seller address, and also the add/edit/delete request body of add_address.
- * Coordinates are kept as decimal strings; a missing one reads as 0.
  */
-public class UserAddress implements Serializable {
+public class UserAddress extends ProfileAddress {
 
     @SerializedName("session_id")
     private String sessionId;
@@ -26,12 +23,6 @@ public class UserAddress implements Serializable {
     private String city;
 
     private String comments;
-
-    private String latitude;
-
-    private String longitude;
-
-    private String area;
 
     @SerializedName("address_remove")
     private int addressRemove;
@@ -81,18 +72,6 @@ public class UserAddress implements Serializable {
 
     public String getComments() {
         return comments;
-    }
-
-    public String getArea() {
-        return area;
-    }
-
-    public double getLatitudeValue() {
-        return latitude == null ? 0 : Double.parseDouble(latitude);
-    }
-
-    public double getLongitudeValue() {
-        return longitude == null ? 0 : Double.parseDouble(longitude);
     }
 
     public void setLatitude(String latitude) {
