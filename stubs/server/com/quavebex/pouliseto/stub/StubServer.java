@@ -420,6 +420,13 @@ public class StubServer {
         JsonElement uid = credentials == null ? null : credentials.get("uid");
         for (User u : store.users.values())
             if (uid != null && uid.getAsString().equals(u.facebook_uid)) return session(u);
+        // An unknown uid whose e-mail has an account (e.g. one signed up from Facebook) links that account.
+        JsonElement email = credentials == null ? null : credentials.get("email");
+        User byEmail = email == null ? null : store.userByEmail(email.getAsString());
+        if (uid != null && byEmail != null) {
+            byEmail.facebook_uid = uid.getAsString();
+            return session(byEmail);
+        }
         return error("Δεν υπάρχει λογαριασμός για αυτόν τον χρήστη του Facebook.", "2");
     }
 

@@ -584,6 +584,7 @@ public class ListingDetailsActivity extends PoulisetoActivity {
 
         techSpecs.setBackgroundColor(selectedListing.getColorValue());
 
+        PoulisetoData.getInstance().getRootCategory().getCategoryById(selectedListing.getCategoryId()).addSpecificationsNameForListing(selectedListing);
         List<Tags> detailList = Tags.createTagsDetails(selectedListing);
 
         LayoutUtilities.populateLinearLayoutWithTags(this, techSpecs, detailList);

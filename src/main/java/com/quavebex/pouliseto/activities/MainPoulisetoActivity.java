@@ -364,6 +364,7 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 				.addOnFailureListener(e ->  {
 					com.quavebex.pouliseto.library.Log.i(TAG, "Firebase Token Null. Retrieving from : SharedPreferencesStorage");
 					token = SharedPreferencesStorage.getInstance(getApplicationContext()).get("gcm_token", "");
+					new DoLogin().execute();
 				});
 
 	}

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.quavebex.pouliseto.AppHarness;
 import com.quavebex.pouliseto.R;
 import com.quavebex.pouliseto.activities.dialogs.GenericDialog;
@@ -25,14 +22,14 @@ import com.quavebex.pouliseto.fragments.FavoritesFragment;
 import com.quavebex.pouliseto.fragments.LoginFragment;
 import com.quavebex.pouliseto.fragments.MyAccountFragment;
 import com.quavebex.pouliseto.library.SharedPreferencesStorage;
+import com.quavebex.pouliseto.push.PoulisetoMessagingService;
 import com.quavebex.pouliseto.stub.Store;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,8 +93,9 @@ public class MainPoulisetoActivityTest extends AppHarness {
     }
 
     @Test
-    public void afterLoginTheDeviceIsRegisteredWithItsPushToken() throws Exception {
-        cachePushToken("fcm-token-1");
+    public void afterLoginTheDeviceIsRegisteredWithTheKeptPushToken() {
+        // Firebase's service isn't reachable, so the app sends the token onNewToken kept.
+        Robolectric.setupService(PoulisetoMessagingService.class).onNewToken("fcm-token-1");
         MainPoulisetoActivity activity = launch(MainPoulisetoActivity.class);
         tapDrawerRow(activity, 1);
         LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -109,6 +107,7 @@ public class MainPoulisetoActivityTest extends AppHarness {
         waitFor(() -> !devices.isEmpty());
         assertEquals("fcm-token-1", devices.get(0).device_token);
         assertEquals("Android", devices.get(0).os_type);
+        assertEquals("1.0", devices.get(0).app_version);
     }
 
     @Test
@@ -172,27 +171,5 @@ public class MainPoulisetoActivityTest extends AppHarness {
         } while (r.requestCode != PoulisetoActivity.REQUEST_MESSAGE_DIALOG);
         assertEquals(GenericDialog.class.getName(), r.intent.getComponent().getClassName());
         return r;
-    }
-
-    /**
-     * Firebase's service isn't reachable: starts Firebase afresh on this test's app (it keeps its app
-     * and token store in statics across tests) and leaves in its own token store the token an earlier
-     * registration would have left there, so FirebaseInstanceId answers from it.
-     */
-    private static void cachePushToken(String token) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        FirebaseApp.clearInstancesForTest();
-        for (Field field : FirebaseInstanceId.class.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers())
-                    && field.getType().getPackage() == FirebaseInstanceId.class.getPackage()) {
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        }
-        FirebaseApp.initializeApp(app);
-        int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString(
-                "|T|" + app.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"" + token
-                        + "\",\"appVersion\":\"" + version + "\",\"timestamp\":" + System.currentTimeMillis() + "}").commit();
     }
 }

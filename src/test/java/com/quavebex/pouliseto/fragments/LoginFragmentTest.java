@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.quavebex.pouliseto.activities.RegistrationActivity;
 import com.quavebex.pouliseto.adapters.NavigationDrawerAdapter;
 import com.quavebex.pouliseto.custom.PoulisetoData;
 import com.quavebex.pouliseto.library.SharedPreferencesStorage;
+import com.quavebex.pouliseto.stub.Store;
 
 import org.junit.After;
 import org.junit.Test;
@@ -118,7 +120,7 @@ public class LoginFragmentTest extends AppHarness {
     }
 
     @Test
-    public void anUnknownFacebookUserOpensTheSignUpFilledFromFacebook() {
+    public void anUnknownFacebookUserSignsUpFilledFromFacebookAndIsLinkedOnTheNextLogin() {
         MainPoulisetoActivity activity = openLogin();
         facebookAnswers("555", "Άννα", "Λάμπρου", "anna@mail.example");
 
@@ -132,5 +134,18 @@ public class LoginFragmentTest extends AppHarness {
         assertEquals("Άννα", text(registration, R.id.editText1));
         assertEquals("Λάμπρου", text(registration, R.id.editText2));
         assertEquals("anna@mail.example", text(registration, R.id.editText3));
+
+        ((EditText) registration.findViewById(R.id.editText4)).setText("secret1");
+        ((EditText) registration.findViewById(R.id.editText5)).setText("secret1");
+        ((EditText) registration.findViewById(R.id.editText6)).setText("6971234567");
+        ((CheckBox) registration.findViewById(R.id.termsOfUseCheckBox)).setChecked(true);
+        click(registration, R.id.button1);
+        settle();
+        // The next Facebook login finds the account signed up with Facebook's e-mail and links it.
+        logInWithFacebook(activity);
+        Store.User anna = store().userByEmail("anna@mail.example");
+        assertEquals("555", anna.facebook_uid);
+        assertEquals(anna.id, store().sessions.get(PoulisetoData.getInstance().getSessionID()));
+        assertTrue(SharedPreferencesStorage.getInstance(activity).get("facebook_login", false));
     }
 }

@@ -8,9 +8,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.quavebex.pouliseto.AppHarness;
+import com.quavebex.pouliseto.R;
 import com.quavebex.pouliseto.activities.ListingDetailsActivity;
 import com.quavebex.pouliseto.activities.MainPoulisetoActivity;
 import com.quavebex.pouliseto.library.MapData;
@@ -36,6 +39,9 @@ public class PoulisetoMessagingServiceTest extends AppHarness {
         Intent details = startedScreen(home, ListingDetailsActivity.class.getName());
         Listing listing = MapData.getInstance().get(details.getStringExtra("selected_listing"), Listing.class, false);
         assertEquals("101", listing.getId());
+        ListingDetailsActivity screen = launch(ListingDetailsActivity.class, details);
+        LinearLayout specs = screen.findViewById(R.id.tech_specs);
+        assertEquals("Μάρκα:", ((TextView) specs.getChildAt(0).findViewById(R.id.textView1)).getText().toString());
     }
 
     @Test
