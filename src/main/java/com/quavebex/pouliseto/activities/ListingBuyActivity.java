@@ -133,6 +133,8 @@ public class ListingBuyActivity extends PoulisetoActivity implements PoulisetoPa
 
             firstTab.setBackgroundResource(R.drawable.tab_selection_left);
             secondTab.setBackgroundResource(R.drawable.tab_no_selection_left);
+            // The Delivery tab starts selected, so the order starts as a delivery.
+            selectedListing.setLocalPickup(false);
 
             // The listener is added only after both tabs exist, so the automatic selection of the
             // first added tab does not run it. It relies on selectAddress, addressCardView and

@@ -56,8 +56,6 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Response;
-
 /**
  * Shows one listing, looked up through MapData by the key passed in the "selected_listing" extra.
  * Owners get delete, sold and edit actions, while other users and guests get the buy and contact
@@ -1105,9 +1103,9 @@ public class ListingDetailsActivity extends PoulisetoActivity {
     }
 
     /**
-     * Works on the raw HTTP response instead of RestResponse, so only the status code is checked.
+     * Reports the listing; the reply is read as RestResponse, as every other call is.
      */
-    private class ReportAListing extends AsyncTask<Void, Void, Response> {
+    private class ReportAListing extends AsyncTask<Void, Void, RestResponse> {
         @Override
         protected void onPreExecute() {
             showProgressDialog();
@@ -1115,21 +1113,21 @@ public class ListingDetailsActivity extends PoulisetoActivity {
         }
 
         @Override
-        protected Response doInBackground(Void... params) {
-            return RestServices.getInstance().post("https://www.listings.example/api/v4/listings/" + selectedListing.getId() + "/report", Response.class);
+        protected RestResponse doInBackground(Void... params) {
+            return RestServices.getInstance().post("https://www.listings.example/api/v4/listings/" + selectedListing.getId() + "/report", RestResponse.class);
         }
 
         @Override
-        protected void onPostExecute(Response response) {
+        protected void onPostExecute(RestResponse response) {
             try {
                 // The progress dialog closes before the result is inspected, so it goes away on
                 // every outcome.
                 dismissProgressDialog();
 
                 try {
-                    // Only 401 counts as failure. Any other status code shows the report-sent
-                    // message.
-                    if (response.code() == 401) {
+                    // An answer with an error counts as failure. Any other answer shows the
+                    // report-sent message.
+                    if (response.error != null) {
                         Toast.makeText(context, R.string.unknown_error, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, R.string.report_send, Toast.LENGTH_LONG).show();

@@ -297,7 +297,7 @@ public class Categories implements Serializable
         }
         else if (parentCategory != null)
         {
-            return parentCategory.getPriceSpecification();
+            return parentCategory.getSearchPriceSpecification();
         }
         else return new ArrayList<>();
     }

@@ -55,8 +55,8 @@ public class SpecificationWithListValue implements Serializable {
     }
 
 	/**
-	 * Joins the _from and _to halves into one ranged spec whose id has the suffix removed. With
-	 * only from, its name and value are stored in the to fields. Both null throws.
+	 * Joins the _from and _to halves into one ranged spec whose id has the suffix removed. A lone
+	 * half fills only its own fields. Both null throws.
 	 */
 	public SpecificationWithListValue(SpecificationWithListValue from, SpecificationWithListValue to) {
 
@@ -78,8 +78,8 @@ public class SpecificationWithListValue implements Serializable {
 
 		if(from != null && to == null) {
 			id = from.getRangedId();
-			nameTo = from.getName();
-			selectedValueTo = from.getSelectedValue();
+			nameFrom = from.getName();
+			selectedValueFrom = from.getSelectedValue();
 		}
 
 		if(from == null && to == null) {

@@ -132,8 +132,10 @@ public class ListingBuyActivityTest extends AppHarness {
 
     @Test
     public void cashOnDeliveryPlacesTheOrderWithoutTheCardPage() {
-        ListingBuyActivity buy = openCheckout("108");
+        // 110 offers pickup too; the Delivery tab, selected from the start, is what is ordered.
+        ListingBuyActivity buy = openCheckout("110");
         choose(buy, openPicker(buy), 0);
+        String total = text(buy, R.id.listingTotalPriceTextView);
         ((TabLayout) buy.findViewById(R.id.tabLayout)).getTabAt(1).select();
         settle();
 
@@ -143,7 +145,9 @@ public class ListingBuyActivityTest extends AppHarness {
         ShadowActivity.IntentForResult dialog = shadowOf(buy).getNextStartedActivityForResult();
         assertEquals(buy.getString(R.string.success_payment_message), dialog.intent.getStringExtra("message"));
         Store.Purchase order = store().purchasesOf("1").get(store().purchasesOf("1").size() - 1);
-        assertEquals("108", order.product_id);
+        assertEquals("110", order.product_id);
         assertEquals("cash", order.payment_type);
+        assertEquals("normal", order.delivery_type);
+        assertEquals(total, String.format(Locale.ENGLISH, "€%.2f", Double.parseDouble(order.total_cost)));
     }
 }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavebex.pouliseto.AppHarness;
 import com.quavebex.pouliseto.R;
+import com.quavebex.pouliseto.stub.Store;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class ListingDetailsActivityTest extends AppHarness {
 
@@ -157,8 +160,17 @@ public class ListingDetailsActivityTest extends AppHarness {
         settle();
         assertEquals(reports + 1, store().reports.size());
         assertEquals("105", store().reports.get(reports).listing_id);
-        // The result toast is not checked: the app reads this reply as okhttp3.Response, which Gson
-        // cannot build on a JDK 17 host (it always gives null here, so the toast says connection error).
+        assertEquals(screen.getString(R.string.report_send), ShadowToast.getTextOfLatestToast());
+
+        // A listing the server no longer has: its error answer is told as a failure.
+        Map<String, Store.Listing> seeded = new LinkedHashMap<>(store().listings);
+        store().listings.remove("105");
+        click(screen, R.id.reportImage);
+        answerDialog(screen, true);
+        settle();
+        store().listings.clear();
+        store().listings.putAll(seeded);
+        assertEquals(screen.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -85,6 +85,12 @@ public class ListingsSearchResultsActivityTest extends AppHarness {
         MainPoulisetoActivity main = openSearch();
         click(main, R.id.gearbutton);
         layOut();
+        // Τεχνολογία → Κινητά → Smartphones keeps the price filter of the categories above it.
+        for (int depth = 0; depth < 3; depth++) {
+            categorySpinner(main, depth).setSelection(1);
+            layOut();
+        }
+        filter(main, main.getString(R.string.from_price));
         categorySpinner(main, 0).setSelection(2);
         layOut();
         categorySpinner(main, 1).setSelection(1);

@@ -784,7 +784,7 @@ public class NotificationDialog extends PoulisetoDialogActivity {
                                 if (spec.getId().endsWith("_from") && spec.getName().equals(spec2.getNameFrom())) {
                                     spec.setSelectedValue(spec2.getSelectedValueFrom());
                                     break;
-                                } else if (spec.getId().endsWith("_to") && spec2.getNameTo().equals(spec.getName())) {
+                                } else if (spec.getId().endsWith("_to") && spec.getName().equals(spec2.getNameTo())) {
                                     spec.setSelectedValue(spec2.getSelectedValueTo());
                                     break;
                                 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 public class NotificationDialogTest extends AppHarness {
@@ -109,26 +111,31 @@ public class NotificationDialogTest extends AppHarness {
     }
 
     @Test
-    public void aSearchWithOnlyAnUpperBoundOpensForEditWithThatBound() {
-        click(main, R.id.addNotificationButton);
-        Intent add = started(main);
-        NotificationDialog dialog = launch(NotificationDialog.class, add);
+    public void aSearchWithOnlyOneBoundOpensForEditWithThatBound() {
         // Τεχνολογία / Κινητά / Smartphones: price from, price to, memory from, memory to
-        dialog.spinner2.setSelection(1);
-        settle();
-        dialog.spinner3.setSelection(1);
-        settle();
-        prices(dialog, "0", "1000");
-        RecyclerView fields = dialog.findViewById(R.id.specificationslayout);
-        ((EditText) fields.getChildAt(3).findViewById(R.id.editText2)).setText("256");
-        shadowOf(main).receiveResult(add, submit(dialog, R.id.button2), null);
-        settle();
+        for (int bound = 2; bound <= 3; bound++) {
+            click(main, R.id.addNotificationButton);
+            Intent add = started(main);
+            NotificationDialog dialog = launch(NotificationDialog.class, add);
+            dialog.spinner2.setSelection(1);
+            settle();
+            dialog.spinner3.setSelection(1);
+            settle();
+            prices(dialog, "0", "1000");
+            RecyclerView fields = dialog.findViewById(R.id.specificationslayout);
+            ((EditText) fields.getChildAt(bound).findViewById(R.id.editText2)).setText("256");
+            shadowOf(main).receiveResult(add, submit(dialog, R.id.button2), null);
+            settle();
 
-        list.getChildAt(list.getAdapter().getItemCount() - 1).findViewById(R.id.editIcon).performClick();
-        dialog = launch(NotificationDialog.class, started(main));
-        fields = dialog.findViewById(R.id.specificationslayout);
-        assertEquals("", ((EditText) fields.getChildAt(2).findViewById(R.id.editText2)).getText().toString());
-        assertEquals("256", ((EditText) fields.getChildAt(3).findViewById(R.id.editText2)).getText().toString());
+            int last = list.getAdapter().getItemCount() - 1;
+            list.scrollToPosition(last);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            list.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.editIcon).performClick();
+            dialog = launch(NotificationDialog.class, started(main));
+            fields = dialog.findViewById(R.id.specificationslayout);
+            assertEquals(bound == 2 ? "256" : "", ((EditText) fields.getChildAt(2).findViewById(R.id.editText2)).getText().toString());
+            assertEquals(bound == 3 ? "256" : "", ((EditText) fields.getChildAt(3).findViewById(R.id.editText2)).getText().toString());
+        }
     }
 
     @Test
