@@ -84,14 +84,12 @@ public class ListingsSearchResultsActivity extends PoulisetoActivity {
             @Override
             public void onAdLoaded() {
 
-                String label = getString(0);
 
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // Code to be executed when an ad request fails.
-                String label = getString(0);
 
             }
 
@@ -99,26 +97,22 @@ public class ListingsSearchResultsActivity extends PoulisetoActivity {
             public void onAdOpened() {
                 // Code to be executed when an ad opens an overlay that
                 // covers the screen.
-                String label = getString(0);
             }
 
             @Override
             public void onAdClicked() {
                 // Code to be executed when the user clicks on an ad.
-                String label = getString(0);
             }
 
             @Override
             public void onAdLeftApplication() {
                 // Code to be executed when the user has left the app.
-                String label = getString(0);
             }
 
             @Override
             public void onAdClosed() {
                 // Code to be executed when the user is about to return
                 // to the app after tapping on an ad.
-                String label = getString(0);
             }
 
         });

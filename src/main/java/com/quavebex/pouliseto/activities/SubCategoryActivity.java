@@ -93,32 +93,26 @@ public class SubCategoryActivity extends PoulisetoActivity
             adView.setAdListener(new AdListener() {
                                      @Override
                                      public void onAdLoaded() {
-                                         getString(0);
                                      }
 
                                      @Override
                                      public void onAdFailedToLoad(int errorCode) {
-                                         getString(0);
                                      }
 
                                      @Override
                                      public void onAdOpened() {
-                                         getString(0);
                                      }
 
                                      @Override
                                      public void onAdClicked() {
-                                         getString(0);
                                      }
 
                                      @Override
                                      public void onAdLeftApplication() {
-                                         getString(0);
                                      }
 
                                      @Override
                                      public void onAdClosed() {
-                                         getString(0);
                                      }
                                  }
             );

@@ -1,5 +1,6 @@
 package com.quavebex.pouliseto.activities;
 
+import static com.quavebex.pouliseto.activities.SubCategoryActivityTest.answerAd;
 import static com.quavebex.pouliseto.activities.SubCategoryActivityTest.putListing;
 import static com.quavebex.pouliseto.activities.SubCategoryActivityTest.putListings;
 import static com.quavebex.pouliseto.activities.SubCategoryActivityTest.startedScreen;
@@ -62,6 +63,7 @@ public class ListingsResultsActivityTest extends AppHarness {
         SubCategoryActivityTest.locateInPatras();
 
         ListingsResultsActivity screen = openLeaf(1, 0);
+        answerAd(screen);
         assertEquals(List.of("Toyota Yaris 2012", "Fiat Panda 2016", "Fiat Punto 2019"), names(screen));
 
         shadowOf(screen).clickMenuItem(R.id.action_filter);

@@ -1,5 +1,6 @@
 package com.quavebex.pouliseto.activities;
 
+import static com.quavebex.pouliseto.activities.SubCategoryActivityTest.answerAd;
 import static com.quavebex.pouliseto.activities.SubCategoryActivityTest.startedScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -110,6 +111,7 @@ public class ListingsSearchResultsActivityTest extends AppHarness {
         MainPoulisetoActivity main = search(openSearch(), "GB");
         ListingsSearchResultsActivity screen = launch(ListingsSearchResultsActivity.class,
                 startedScreen(main, ListingsSearchResultsActivity.class));
+        answerAd(screen);
         assertEquals(List.of("Samsung Galaxy S21 128GB", "iPhone 12 64GB", "Laptop Lenovo ThinkPad T480"), names(screen));
         shadowOf(screen).clickMenuItem(R.id.action_filter);
         ((Spinner) screen.findViewById(R.id.spinnerSpecs)).setSelection(2);

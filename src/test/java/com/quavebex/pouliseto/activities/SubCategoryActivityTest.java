@@ -1,6 +1,7 @@
 package com.quavebex.pouliseto.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.quavebex.pouliseto.AppHarness;
 import com.quavebex.pouliseto.R;
 import com.quavebex.pouliseto.custom.PoulisetoData;
@@ -102,6 +106,14 @@ public class SubCategoryActivityTest extends AppHarness {
         return launch(SubCategoryActivity.class, intent);
     }
 
+    /** Answers the screen's ad request as the ads SDK does on the main thread: loaded, then failed. */
+    static void answerAd(Activity screen) {
+        AdListener listener = ((AdView) screen.findViewById(R.id.adView)).getAdListener();
+        listener.onAdLoaded();
+        listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        assertFalse(screen.isFinishing());
+    }
+
     static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -117,6 +129,7 @@ public class SubCategoryActivityTest extends AppHarness {
     @Test
     public void categoryListsSubcategoriesWithStripsAndOpensBranchOrLeaf() {
         SubCategoryActivity screen = openCategory(0);
+        answerAd(screen);
         RecyclerView list = screen.findViewById(R.id.listView1);
 
         assertEquals(2, list.getAdapter().getItemCount());
