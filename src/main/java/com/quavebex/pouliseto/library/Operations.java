@@ -171,8 +171,7 @@ public abstract class Operations {
             Request.Builder request = new Request.Builder()
                     .url(target(url))
                     .post(body)
-                    .header("Authorization",credential)
-                    .header("Content-Encoding", "gzip");
+                    .header("Authorization",credential);
             if(!sessionId.equals(""))
                 request.header("session-id",sessionId);
             Request finalRequest = request.build();
@@ -210,8 +209,7 @@ public abstract class Operations {
             Request.Builder request = new Request.Builder()
                     .url(target(url))
                     .post(body)
-                    .header("Authorization",credential)
-                    .header("Content-Encoding", "gzip");
+                    .header("Authorization",credential);
             if(!sessionId.equals(""))
                 request.header("session-id",sessionId);
             Request finalRequest = request.build();
@@ -254,8 +252,7 @@ public abstract class Operations {
             Request.Builder request = new Request.Builder()
                     .url(target(url))
                     .post(fileBody)
-                    .header("Authorization",credential)
-                    .header("Content-Encoding", "gzip");
+                    .header("Authorization",credential);
             if(!sessionId.equals(""))
                 request.header("session-id",sessionId);
             Request finalRequest = request.build();
@@ -293,8 +290,7 @@ public abstract class Operations {
             Request.Builder request = new Request.Builder()
                     .url(target(url))
                     .put(body)
-                    .header("Authorization",credential)
-                    .header("Content-Encoding", "gzip");
+                    .header("Authorization",credential);
             if(!sessionId.equals(""))
                 request.header("session-id",sessionId);
             Request finalRequest = request.build();
@@ -332,8 +328,7 @@ public abstract class Operations {
             Request.Builder request = new Request.Builder()
                     .url(target(url))
                     .delete(body)
-                    .header("Authorization",credential)
-                    .header("Content-Encoding", "gzip");
+                    .header("Authorization",credential);
             if(!sessionId.equals(""))
                 request.header("session-id",sessionId);
             Request finalRequest = request.build();
