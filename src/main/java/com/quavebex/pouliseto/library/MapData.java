@@ -32,7 +32,7 @@ public class MapData extends HashMap<String, Object>{
 
     private long generateUniqueId(int hashCode){
 
-        if(!super.containsKey(hashCode)){
+        if(!super.containsKey(String.valueOf(hashCode))){
             return hashCode;
         }
 
@@ -40,12 +40,12 @@ public class MapData extends HashMap<String, Object>{
         long hash=hashCode+1;
 
         for(;;){
-            if(!super.containsKey(hash)){
+            if(!super.containsKey(String.valueOf(hash))){
                 return hash;
             }
 
             hash=(hash+1)%Long.MAX_VALUE;
-            if(hash!=startHash){
+            if(hash==startHash){
                 throw new IndexOutOfBoundsException("No available position");
             }
         }

@@ -2,6 +2,7 @@ package com.quavebex.pouliseto.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,9 +42,11 @@ public class ListingBuyActivityTest extends AppHarness {
         loginAs("giorgos@mail.example");
         Listing listing = RestServices.getInstance().get("https://www.classifieds.example/api/v4/listings/" + listingId,
                 RestResponse.class).listing;
-        ListingDetailsActivity details = launch(ListingDetailsActivity.class,
-                new Intent().putExtra("selected_listing", MapData.getInstance().put(listing)));
+        String key = MapData.getInstance().put(listing);
+        ListingDetailsActivity details = launch(ListingDetailsActivity.class, new Intent().putExtra("selected_listing", key));
         click(details, R.id.button2);
+        // The checkout's copy goes under a key of its own; the details keep their listing.
+        assertSame(listing, MapData.getInstance().get(key, false));
         return launch(ListingBuyActivity.class, started(details));
     }
 
