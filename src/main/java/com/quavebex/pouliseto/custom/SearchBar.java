@@ -460,7 +460,10 @@ public class SearchBar {
                         } else if (justAddSpinner == 2) {
                             justAddSpinner = 0;
                         } else {
-                            removeAllSpinnersAfterSpinner(parentCat, spinner);
+                            // After an adapter swap this spinner lists the choice of the spinner
+                            // above it, no longer parentCat.
+                            int ind = spinners.indexOf(spinner);
+                            removeAllSpinnersAfterSpinner(ind > 0 ? (Categories) spinners.get(ind - 1).getSelectedItem() : parentCat, spinner);
                         }
                     } else if (spinners.size() > 0) {
                         int ind = spinners.indexOf(spinner); // index of the spinner whose selection changed
@@ -473,7 +476,7 @@ public class SearchBar {
                             setupTechnicalSpecificationLayout(categoriesArrayAdapter1.getItem(position));
                         } else if (ind == lastIndex - 1) {
                             final List<Categories> categories1 = new ArrayList<>();
-                            Categories parentC = (parentCat.getSubcategories().get(position - 1));
+                            Categories parentC = (Categories) adapterView.getItemAtPosition(position);
                             categories1.add(parentC.generateMinus2IdCategory(context.getString(R.string.all)));
                             categories1.addAll(parentC.getSubcategories());
                             justAddSpinner = 1;
@@ -484,7 +487,7 @@ public class SearchBar {
                             setupTechnicalSpecificationLayout(parentC);
                         } else {
                             final List<Categories> categories1 = new ArrayList<>();
-                            Categories parentC = (parentCat.getSubcategories().get(position - 1));
+                            Categories parentC = (Categories) adapterView.getItemAtPosition(position);
                             categories1.add(parentC.generateMinus2IdCategory(context.getString(R.string.all)));
                             categories1.addAll(parentC.getSubcategories());
                             justAddSpinner = 1;

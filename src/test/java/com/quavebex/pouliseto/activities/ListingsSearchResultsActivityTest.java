@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavebex.pouliseto.AppHarness;
 import com.quavebex.pouliseto.R;
 import com.quavebex.pouliseto.adapters.ListingGridAdapter;
+import com.quavebex.pouliseto.adapters.SpecificationsAdapter;
+import com.quavebex.pouliseto.objects.SpecificationWithListValue;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +106,26 @@ public class ListingsSearchResultsActivityTest extends AppHarness {
         Intent results = startedScreen(main, ListingsSearchResultsActivity.class);
         assertEquals(List.of("Fiat Panda 2016"), names(launch(ListingsSearchResultsActivity.class, results)));
         assertEquals(View.GONE, main.findViewById(R.id.searchLayout).getVisibility());
+    }
+
+    @Test
+    public void aCategorySpinnerRefilledForAnotherCategoryFiltersByWhatItNowShows() {
+        MainPoulisetoActivity main = openSearch();
+        click(main, R.id.gearbutton);
+        layOut();
+        // Οχήματα, then Τεχνολογία refills the second spinner, where Κινητά adds a third.
+        for (int[] pick : new int[][]{{0, 2}, {0, 1}, {1, 1}, {1, 2}}) {
+            categorySpinner(main, pick[0]).setSelection(pick[1]);
+            layOut();
+        }
+        // Υπολογιστές there filters as itself, and "all" there as Τεχνολογία.
+        filter(main, "RAM από");
+        categorySpinner(main, 1).setSelection(0);
+        layOut();
+        RecyclerView filters = main.findViewById(R.id.specifications);
+        List<String> ids = new ArrayList<>();
+        for (SpecificationWithListValue spec : ((SpecificationsAdapter) filters.getAdapter()).getValues()) ids.add(spec.getId());
+        assertEquals(List.of("price_from", "price_to", "889"), ids);
     }
 
     @Test
