@@ -43,10 +43,12 @@ public class PoulisetoMessagingService extends FirebaseMessagingService {
         String aps =  data.get("aps");
 
         Gson gson = new Gson();
-        // Gson fills only message; other keys in the aps JSON are ignored.
+        // Gson fills only message; other keys in the aps JSON are ignored. Without aps it gives
+        // null, and nothing is shown.
         PushNotification notification = gson.fromJson(aps, PushNotification.class);
 
-        sendNotification(notification.message, data.get("subcategory_id"), data.get("listing_id"));
+        if (notification != null)
+            sendNotification(notification.message, data.get("subcategory_id"), data.get("listing_id"));
     }
 
     @Override
@@ -105,18 +107,19 @@ public class PoulisetoMessagingService extends FirebaseMessagingService {
             notificationIntent.putExtra("subID", subID);
             notificationIntent.putExtra("listID", listID);
             notificationIntent.putExtra("containedUrls", containedUrls);
-            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // With request code 1 and FLAG_UPDATE_CURRENT, each new notification updates the
-            // extras in the shared pending intent that earlier ones also use.
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // Each notification has its own id, used as its pending intent's request code too, so a
+            // later push neither replaces it nor updates the extras it opens with.
+            int id = (int) System.currentTimeMillis();
             PendingIntent contentIntent =
-                    PendingIntent.getActivity(this, 1, notificationIntent,
+                    PendingIntent.getActivity(this, id, notificationIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(contentIntent);
 
-            ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).notify((int) (Math.random() * 10), mBuilder.build());
+            ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, mBuilder.build());
         } catch (Exception e) {
             // Any exception while building or posting is only logged, and nothing is shown.
-            Log.e(TAG, "do nothing");
+            Log.e(TAG, e);
         }
     }
 }

@@ -62,6 +62,13 @@ public class PoulisetoMessagingServiceTest extends AppHarness {
     }
 
     @Test
+    public void aPushWithoutTextShowsNothing() {
+        PoulisetoMessagingService service = Robolectric.setupService(PoulisetoMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("listing_id", "101").build());
+        assertEquals(0, shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
+
+    @Test
     public void aNewPushTokenIsKeptForTheFallbackThatReadsIt() {
         Robolectric.setupService(PoulisetoMessagingService.class).onNewToken("fcm-token-2");
         assertEquals("fcm-token-2", SharedPreferencesStorage.getInstance(
