@@ -22,8 +22,8 @@ public abstract class ArrayAdapter<T,VH extends RecyclerView.ViewHolder> extends
     public void addAll(Collection<T> collection) {
         mObjects.addAll(collection);
         // The new items sit at the end, so the first new index is the new count minus the batch
-        // size. For example, 5 items plus 3 added gives index 5.
-        notifyItemInserted(getItemCount() - collection.size());
+        // size. For example, 5 items plus 3 added gives the range 5 to 7.
+        notifyItemRangeInserted(getItemCount() - collection.size(), collection.size());
     }
 
     public void add(T object) {
