@@ -622,7 +622,7 @@ public class SearchBar {
         view_counters = view_counters.viewCountersWithArray(viewCounters);
         android.util.Log.e("view_counters", new Gson().toJson(view_counters));
         if (view_counters.view_counters.size() > 0) {
-            new UpdateCountsOfListing().execute();
+            new UpdateCountsOfListing().execute(view_counters);
         }
 
     }
@@ -635,12 +635,12 @@ public class SearchBar {
         }
     }
 
-    private class UpdateCountsOfListing extends AsyncTask<Void, Void, RestResponse> {
+    private class UpdateCountsOfListing extends AsyncTask<ViewCounters, Void, RestResponse> {
 
         @Override
-        protected RestResponse doInBackground(Void... voids) {
-            // Sends the shared view_counters field as it stands when the task runs.
-            return RestServices.getInstance().put("https://www.marketplace.example/api/v4/listings/view_counters", view_counters, RestResponse.class);
+        protected RestResponse doInBackground(ViewCounters... counters) {
+            // Sends the batch handed to execute, not the field, which a later report replaces.
+            return RestServices.getInstance().put("https://www.marketplace.example/api/v4/listings/view_counters", counters[0], RestResponse.class);
         }
 
         @Override

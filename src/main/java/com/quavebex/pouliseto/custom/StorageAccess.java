@@ -186,10 +186,10 @@ public class StorageAccess {
         try {
             String path = getImagePath();
 
-            FileOutputStream out = new FileOutputStream(path);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 65, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 65, out);
+                out.flush();
+            }
 
             return path;
 
@@ -243,10 +243,10 @@ public class StorageAccess {
         try {
             String path = getImagePath();
 
-            FileOutputStream out = new FileOutputStream(path);
-            out.write(data);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                out.write(data);
+                out.flush();
+            }
 
             Log.e(TAG, path);
 
