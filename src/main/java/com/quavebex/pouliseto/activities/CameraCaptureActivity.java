@@ -31,6 +31,10 @@ import com.quavebex.pouliseto.utilities.Utilities;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okio.Okio;
 
 /**
  * The type Camera capture activity.
@@ -414,11 +418,25 @@ public class CameraCaptureActivity extends AbstractCameraCaptureActivity {
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            String path = null;
+            try {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0) {
+                    path = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
+            }
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String path = cursor.getString(columnIndex);
-            cursor.close();
+            // An item with no file behind it (a document or cloud provider) is read from its
+            // stream into a file of our own.
+            if (path == null) {
+                try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+                    path = StorageAccess.getInstance(this).saveImage(Okio.buffer(Okio.source(in)).readByteArray());
+                } catch (IOException e) {
+                    Log.e(TAG, e);
+                }
+            }
 
             handleImage(path);
 

@@ -24,8 +24,10 @@ import com.quavebex.pouliseto.custom.PoulisetoData;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -96,6 +98,19 @@ public class CameraCaptureActivityTest extends AppHarness {
         String handed = started(camera).getStringExtra("file_path");
         assertNotEquals(picked.getPath(), handed);
         assertEquals(1024, android.graphics.BitmapFactory.decodeFile(handed).getWidth());
+
+        // A cloud album's picture has no file path; its provider hands over the bytes.
+        Uri cloud = Uri.parse("content://com.example.photos/picture/1");
+        shadowOf(app.getContentResolver()).setCursor(cloud, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return -1; }
+            @Override public void close() { }
+        });
+        shadowOf(app.getContentResolver()).registerInputStream(cloud, new FileInputStream(picked));
+        click(camera, R.id.gallery);
+        shadowOf(camera).receiveResult(started(camera), Activity.RESULT_OK, new Intent().setData(cloud));
+        click(camera, R.id.ok);
+        assertEquals(1024, android.graphics.BitmapFactory.decodeFile(started(camera).getStringExtra("file_path")).getWidth());
     }
 
     @Test
