@@ -223,6 +223,11 @@ public class AddAddressDialog extends PoulisetoDialogActivity implements GoogleA
 
             @Override
             protected void onPostExecute(DetailsResults detailsResults) {
+                // A failed request, or one with no result, is only logged.
+                if (detailsResults == null || detailsResults.result == null) {
+                    Log.e(TAG, "No details for " + placeID);
+                    return;
+                }
                 // The city field and area both come from getArea. The coordinates are kept for
                 // generateAddress.
                 formattedAddress = detailsResults.result.getFormattedAddress();

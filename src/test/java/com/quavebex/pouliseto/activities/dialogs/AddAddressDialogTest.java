@@ -89,16 +89,9 @@ public class AddAddressDialogTest extends AppHarness {
         AddAddressDialog dialog = launch(AddAddressDialog.class);
         assertEquals(dialog.getString(R.string.add_address_title), text(dialog, R.id.dialogTitle));
 
+        predictions(dialog, "Τσιμισκή").performItemClick(0);
+        settle();
         AutoCompleteTextView full = dialog.findViewById(R.id.addressFullEditText);
-        full.requestFocus();
-        full.setText("Τσιμισκή");
-        waitFor(() -> full.getAdapter().getCount() > 0);
-        // The view opens its drop-down itself only in a focused window, which Robolectric's is not.
-        full.showDropDown();
-        settle();
-        ListPopupWindow dropDown = ReflectionHelpers.getField(full, "mPopup");
-        dropDown.performItemClick(0);
-        settle();
         assertEquals("Τσιμισκή 20, Θεσσαλονίκη, Ελλάδα", full.getText().toString());
         assertEquals("54624", text(dialog, R.id.addressPostalEditText));
 
@@ -118,6 +111,32 @@ public class AddAddressDialogTest extends AppHarness {
         assertEquals("2ος όροφος", added.comments);
         assertEquals("37.9761", added.latitude);
         assertEquals("23.7322", added.longitude);
+    }
+
+    /** Types into the address field and opens its drop-down of place predictions. */
+    private ListPopupWindow predictions(AddAddressDialog dialog, String typed) {
+        AutoCompleteTextView full = dialog.findViewById(R.id.addressFullEditText);
+        full.requestFocus();
+        full.setText(typed);
+        waitFor(() -> full.getAdapter().getCount() > 0);
+        // The view opens its drop-down itself only in a focused window, which Robolectric's is not.
+        full.showDropDown();
+        settle();
+        return ReflectionHelpers.getField(full, "mPopup");
+    }
+
+    @Test
+    public void aPlaceWhoseDetailsAreNotFoundLeavesTheFieldsAsTheyWere() {
+        loginAs("giorgos@mail.example");
+        AddAddressDialog dialog = launch(AddAddressDialog.class);
+        ListPopupWindow dropDown = predictions(dialog, "Τσιμισκή");
+        // By the time the prediction is picked, the details service no longer knows its place.
+        List<Store.Place> places = new ArrayList<>(store().places);
+        store().places.clear();
+        dropDown.performItemClick(0);
+        settle();
+        store().places.addAll(places);
+        assertEquals("", text(dialog, R.id.addressPostalEditText));
     }
 
     @Test
