@@ -512,6 +512,7 @@ public class ListingBuyActivity extends PoulisetoActivity implements PoulisetoPa
         }
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
         layoutParams.height = height;
+        viewPager.setLayoutParams(layoutParams);
     }
 
     /**
@@ -724,10 +725,11 @@ public class ListingBuyActivity extends PoulisetoActivity implements PoulisetoPa
                 if (!response.shipping_results.containsError()) {
                     setShippingPrice(response.shipping_results.getShippingCost(),response.shipping_results.getTotalCost());
                 } else {
-                    // A server error for a real address is shown to the user. For the no-address
-                    // request, the error is treated as free shipping, with the listing price as
-                    // the total.
+                    // A server error for a real address is shown to the user, and no total is
+                    // left to order with. For the no-address request, the error is treated as
+                    // free shipping, with the listing price as the total.
                     if (!addressId.equals("0")) {
+                        setShippingPriceReset();
                         showMessageDialog(response.shipping_results.getError());
                     } else {
                         setShippingPrice(Double.valueOf(selectedListing.getPrice()));
@@ -735,6 +737,7 @@ public class ListingBuyActivity extends PoulisetoActivity implements PoulisetoPa
                 }
             } catch (Exception e) {
                 Log.e(TAG, e);
+                setShippingPriceReset();
                 Toast.makeText(getApplicationContext(), R.string.connection_error_send, Toast.LENGTH_LONG).show();
             }
 

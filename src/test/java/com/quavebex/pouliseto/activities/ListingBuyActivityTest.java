@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public class ListingBuyActivityTest extends AppHarness {
@@ -113,6 +115,25 @@ public class ListingBuyActivityTest extends AppHarness {
         choose(buy, picker, 1);
         assertEquals("Δουλειά", text(buy, R.id.addressTitle));
         assertTrue(price(buy, R.id.listingShipmentPriceTextView) < 3.1);
+    }
+
+    @Test
+    public void anAddressTheServerCannotPriceLeavesNothingToOrder() {
+        ListingBuyActivity buy = openCheckout("101");
+        choose(buy, openPicker(buy), 0);
+        ShowAddressesDialog picker = openPicker(buy);
+        // The address is gone from the server (removed elsewhere) by the time it is chosen again.
+        List<Store.Address> addresses = store().userByEmail("giorgos@mail.example").addresses;
+        List<Store.Address> kept = new ArrayList<>(addresses);
+        addresses.clear();
+        choose(buy, picker, 0);
+        addresses.addAll(kept);
+
+        assertEquals("Η διεύθυνση δεν βρέθηκε.", shadowOf(buy).getNextStartedActivityForResult().intent.getStringExtra("message"));
+        assertEquals("€350.00", text(buy, R.id.listingTotalPriceTextView));
+        shadowOf(buy).clearNextStartedActivities();
+        click(buy, R.id.completeButton);
+        assertNull(shadowOf(buy).getNextStartedActivity());
     }
 
     @Test
