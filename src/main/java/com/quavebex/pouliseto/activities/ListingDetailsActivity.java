@@ -330,8 +330,9 @@ public class ListingDetailsActivity extends PoulisetoActivity {
         editButton = (Button) findViewById(R.id.editbutton);
 
 
-        // Owner actions are wired here from the isMyLysting value known at this point in onCreate.
-        if (isMyLysting) {
+        // Owner actions are wired for every signed-in user, as ownership may only be known once
+        // FetchUsersListings answers; the owner layout holding them shows only to the owner.
+        if (PoulisetoData.getInstance().hasUserConnected) {
 
             // A sold value of 1 marks a sold listing. The sold button is hidden and the edit
             // button becomes a repost that calls the unsold endpoint.

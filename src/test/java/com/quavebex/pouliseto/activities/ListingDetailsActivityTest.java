@@ -25,6 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavebex.pouliseto.AppHarness;
 import com.quavebex.pouliseto.R;
+import com.quavebex.pouliseto.library.MapData;
+import com.quavebex.pouliseto.rest.RestResponse;
+import com.quavebex.pouliseto.rest.RestServices;
 import com.quavebex.pouliseto.stub.Store;
 
 import org.junit.Test;
@@ -171,6 +174,26 @@ public class ListingDetailsActivityTest extends AppHarness {
         store().listings.clear();
         store().listings.putAll(seeded);
         assertEquals(screen.getString(R.string.unknown_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theOwnerGetsRepostAndEditOnceTheServerSaysTheListingIsTheirs() {
+        // Giorgos's own listings aren't cached, so the screen asks the server for them.
+        loginAs("giorgos@mail.example");
+        RestResponse sofa = RestServices.getInstance().get("https://www.listings.example/api/v4/listings/112", RestResponse.class);
+        ListingDetailsActivity sold = launch(ListingDetailsActivity.class,
+                new Intent().putExtra("selected_listing", MapData.getInstance().put(sofa.listing)));
+        assertEquals(View.VISIBLE, sold.findViewById(R.id.Mine).getVisibility());
+        assertEquals(View.INVISIBLE, sold.findViewById(R.id.soldbutton).getVisibility());
+        click(sold, R.id.editbutton);
+        settle();
+        assertEquals(0, store().listings.get("112").sold);
+        store().listings.get("112").sold = 1;
+
+        // The repost emptied the cache again.
+        ListingDetailsActivity jacket = openListing(2, 1, 0);
+        click(jacket, R.id.editbutton);
+        assertEquals("EditListing", startedScreen(jacket, SecondStepNewListingActivity.class).getStringExtra("type"));
     }
 
     @Test
