@@ -138,7 +138,6 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 			public void onDrawerOpened(View drawerView) {
 				super.onDrawerOpened(drawerView);
 				invalidateOptionsMenu();
-				super.onDrawerClosed(drawerView);
 			}
 
 			/** Called when a drawer has finished closing. */
@@ -301,23 +300,24 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		setupNavigation(toolbar);
-	}
-
-	@Override protected void onStart() {
-		super.onStart();
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
 				new IntentFilter("UserConnected"));
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver2,
 				new IntentFilter("MenuSearch"));
-		onNavigationDrawerItemSelected(0);
+	}
+
+	@Override protected void onStart() {
+		super.onStart();
+		// The categories open first; a section shown before the app went away stays.
+		if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+			onNavigationDrawerItemSelected(0);
+		}
 
 		if (SharedPreferencesStorage.getInstance(this).get("NEW_TERMS", true)) {
 			Intent intent = new Intent(this,
 					TermsDialog.class);
 			startActivity(intent);
 		}
-
-		FusedLocationAccess.getInstance(this).enableLocationListener();
 	}
 
 	@SuppressLint("StaticFieldLeak")
@@ -427,6 +427,8 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 		if (pause == 1) {
 			pause = 0;
 		}
+		// onPause turns the updates off, so they come back on here.
+		FusedLocationAccess.getInstance(this).enableLocationListener();
 	}
 
 	public void onNavigationDrawerItemSelected(int position) {
@@ -754,6 +756,7 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 
 		@Override
 		protected void onPostExecute(RestResponse restResponse) {
+			MainPoulisetoActivity.this.dismissProgressDialog();
 			try {
 				if (restResponse.error == null) {
 					if (restResponse.session_id.equals("") == false) {

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.EditText;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,9 +34,12 @@ import com.quavebex.pouliseto.stub.Store;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -148,7 +157,41 @@ public class MainPoulisetoActivityTest extends AppHarness {
         assertTrue(PoulisetoData.getInstance().hasUserConnected);
         assertEquals("1", store().sessions.get(PoulisetoData.getInstance().getSessionID()));
         assertEquals(R.string.title_section3, (int) drawerItems(activity).get(1));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         AccessToken.setCurrentAccessToken(null);
+    }
+
+    @Test
+    public void backFromTheBackgroundTheSectionStaysAndALoginIsHandledOnce() {
+        Robolectric.setupService(PoulisetoMessagingService.class).onNewToken("fcm-token-1");
+        List<Store.Device> sent = new ArrayList<>();
+        store().userByEmail("maria@mail.example").devices = new ArrayList<Store.Device>() {
+            @Override public boolean add(Store.Device device) {
+                sent.add(device);
+                return super.add(device);
+            }
+        };
+        loginAs("maria@mail.example");
+        ActivityController<MainPoulisetoActivity> home = Robolectric.buildActivity(MainPoulisetoActivity.class).setup();
+        settle();
+        tapDrawerRow(home.get(), 5);
+        home.pause().stop().restart().start().resume();
+        settle();
+        assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof FavoritesFragment);
+
+        LocalBroadcastManager.getInstance(home.get()).sendBroadcast(new Intent("UserConnected").putExtra("message", ""));
+        settle();
+        assertEquals(1, sent.size());
+        home.pause().stop().destroy();
+    }
+
+    @Test
+    public void locationUpdatesComeBackAfterADialogScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainPoulisetoActivity activity = launch(MainPoulisetoActivity.class);
+        returnTo(activity);
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     private static List<Integer> drawerItems(MainPoulisetoActivity activity) {
