@@ -247,6 +247,8 @@ public class ListingsSearchResultsActivity extends PoulisetoActivity {
                         break;
                     case 3:
                         comparator = new ListingsDistanceComparator();
+                        // The location may have become known after the distances were worked out.
+                        updateListingsTransientInformation();
                         break;
                     default:
                         comparator = new ListingsDateDescendingComparator();

@@ -79,13 +79,18 @@ public class ListingsResultsActivityTest extends AppHarness {
     }
 
     @Test
-    public void distanceSortWithoutALocationWarnsAndKeepsDateOrder() {
+    public void distanceSortWarnsWithoutALocationAndUsesItOnceKnown() {
         ListingsResultsActivity screen = openLeaf(1, 0);
         sortBy(screen, 3);
         Intent dialog = startedScreen(screen, GenericDialog.class);
         assertEquals(screen.getString(R.string.gps_error), dialog.getStringExtra("message"));
         assertEquals(0, ((Spinner) screen.findViewById(R.id.spinnerSpecs)).getSelectedItemPosition());
         assertEquals(List.of("Toyota Yaris 2012", "Fiat Panda 2016"), names(screen));
+
+        // Once the place is known, distance sorting uses it.
+        SubCategoryActivityTest.locateInPatras();
+        sortBy(screen, 3);
+        assertEquals(List.of("Fiat Panda 2016", "Toyota Yaris 2012"), names(screen));
     }
 
     @Test

@@ -114,6 +114,11 @@ public class ListingsSearchResultsActivityTest extends AppHarness {
         answerAd(screen);
         assertEquals(List.of("Samsung Galaxy S21 128GB", "iPhone 12 64GB", "Laptop Lenovo ThinkPad T480"), names(screen));
         shadowOf(screen).clickMenuItem(R.id.action_filter);
+        // The place becomes known after the results opened.
+        SubCategoryActivityTest.locateInPatras();
+        ((Spinner) screen.findViewById(R.id.spinnerSpecs)).setSelection(3);
+        settle();
+        assertEquals(List.of("Samsung Galaxy S21 128GB", "Laptop Lenovo ThinkPad T480", "iPhone 12 64GB"), names(screen));
         ((Spinner) screen.findViewById(R.id.spinnerSpecs)).setSelection(2);
         settle();
         assertEquals(List.of("Laptop Lenovo ThinkPad T480", "Samsung Galaxy S21 128GB", "iPhone 12 64GB"), names(screen));
