@@ -166,12 +166,12 @@ public class ConfirmRegistrationActivity extends PoulisetoActivity {
                 dismissProgressDialog();
 
                 // The flag is set before the broadcast so "UserConnected" receivers see the user
-                // as connected. The keyboard toggle runs before finish().
+                // as connected. The keyboard is hidden before finish().
                 if (result.error == null) {
                     PoulisetoData.getInstance().hasUserConnected = true;
 
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
                     // Sent only within this app through LocalBroadcastManager. The "Confirmation"
                     // message tells receivers which flow connected the user.

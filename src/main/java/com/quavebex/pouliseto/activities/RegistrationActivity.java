@@ -174,7 +174,7 @@ public class RegistrationActivity extends PoulisetoActivity {
 
     /**
      * A number with no international prefix is parsed as a Greek ("GR") number. A parse failure is
-     * logged and returns false.
+     * logged and returns false, and so does a number that can't be a mobile one.
      */
     public boolean isvalidMobilePhone(){
         String mobileNumber = phone.getText().toString();
@@ -185,7 +185,9 @@ public class RegistrationActivity extends PoulisetoActivity {
         } catch (NumberParseException e) {
             Log.e(TAG, e);
         }
-        return phoneNumber != null && phoneNUmberUtils.isValidNumber(phoneNumber);
+        return phoneNumber != null && phoneNUmberUtils.isValidNumber(phoneNumber)
+                && (phoneNUmberUtils.getNumberType(phoneNumber) == PhoneNumberUtil.PhoneNumberType.MOBILE
+                || phoneNUmberUtils.getNumberType(phoneNumber) == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE);
     }
 
 
