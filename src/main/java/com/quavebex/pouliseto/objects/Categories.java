@@ -263,8 +263,8 @@ public class Categories implements Serializable
     }
 
     /**
-     * Walks up the ancestors until one has a non-empty sorting list. With no parent, it returns an
-     * empty list.
+     * Walks up the ancestors until one has a non-empty sorting list. With no parent, or at the
+     * root, which is its own parent, it returns an empty list.
      */
     public List<SortingSpecification> getSearchSortingSpecifications()
     {
@@ -272,7 +272,7 @@ public class Categories implements Serializable
         {
             return getSortingSpecifications();
         }
-        else if (parentCategory != null)
+        else if (parentCategory != null && parentCategory != this)
         {
             return parentCategory.getSearchSortingSpecifications();
         }
@@ -295,7 +295,7 @@ public class Categories implements Serializable
         {
             return getPriceSpecification();
         }
-        else if (parentCategory != null)
+        else if (parentCategory != null && parentCategory != this)
         {
             return parentCategory.getSearchPriceSpecification();
         }
@@ -424,7 +424,7 @@ public class Categories implements Serializable
      */
     public void setup()
     {
-        for (Categories child : subcategories)
+        for (Categories child : getSubcategories())
         {
             child.parentCategory = this;
             child.setup();
@@ -433,12 +433,12 @@ public class Categories implements Serializable
 
     /**
      * Post-order: each child is merged before its parent, so a parent keeps only the specs shared
-     * by all of its already-merged children. Leaves keep their own lists. The field is read
-     * directly, so subcategories must not be null here.
+     * by all of its already-merged children. Leaves keep their own lists, also when the JSON sent
+     * no subcategories list.
      */
     public void buildCommonTenchicalSpecsFromSubcategories()
     {
-        if (subcategories.size() != 0)
+        if (getSubcategories().size() != 0)
         {
             for (Categories child : subcategories)
             {

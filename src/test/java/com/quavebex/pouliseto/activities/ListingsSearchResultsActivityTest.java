@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavebex.pouliseto.AppHarness;
 import com.quavebex.pouliseto.R;
 import com.quavebex.pouliseto.adapters.ListingGridAdapter;
+import com.quavebex.pouliseto.stub.Store;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +105,22 @@ public class ListingsSearchResultsActivityTest extends AppHarness {
         Intent results = startedScreen(main, ListingsSearchResultsActivity.class);
         assertEquals(List.of("Fiat Panda 2016"), names(launch(ListingsSearchResultsActivity.class, results)));
         assertEquals(View.GONE, main.findViewById(R.id.searchLayout).getVisibility());
+    }
+
+    @Test
+    public void panelOpensWhenTheTopCategoriesShareNoSortOption() {
+        Store.Category home = store().categoryById.get("4");
+        List<Store.Sort> sorts = home.sorting_specifications;
+        home.sorting_specifications = new ArrayList<>();
+        try {
+            MainPoulisetoActivity main = openSearch();
+            click(main, R.id.gearbutton);
+            layOut();
+            // the root has no sort options of its own and no parent to take them from
+            assertEquals(1, ((Spinner) main.findViewById(R.id.mainspinner)).getCount());
+        } finally {
+            home.sorting_specifications = sorts;
+        }
     }
 
     @Test
