@@ -39,12 +39,19 @@ public class SearchClass {
 			list.add(specificationWithListValue);
 		}
 
-		// A ranged capability is kept only when its selected value is exactly "". A null selected
-		// value throws here.
+		// A ranged capability is sent as its chosen halves, "<id>_from" and "<id>_to", as the
+		// search panel sends them. A half with no value is left out.
 		for (SpecificationWithListValue specificationWithListValue : notification.getCapabilitiesRanged()) {
 
-			if(specificationWithListValue.getSelectedValue().equals("")){
-				list.add(specificationWithListValue);
+			if(specificationWithListValue.isRangedFrom()){
+				SpecificationWithListValue from = new SpecificationWithListValue(specificationWithListValue.getId() + "_from", specificationWithListValue.getNameFrom());
+				from.setSelectedValue(specificationWithListValue.getSelectedValueFrom());
+				list.add(from);
+			}
+			if(specificationWithListValue.isRangedTo()){
+				SpecificationWithListValue to = new SpecificationWithListValue(specificationWithListValue.getId() + "_to", specificationWithListValue.getNameTo());
+				to.setSelectedValue(specificationWithListValue.getSelectedValueTo());
+				list.add(to);
 			}
 		}
 		this.setTechnicalSpecs(list);

@@ -12,6 +12,8 @@ import com.quavebex.pouliseto.AppHarness;
 import com.quavebex.pouliseto.R;
 import com.quavebex.pouliseto.activities.ListingsSearchResultsActivity;
 import com.quavebex.pouliseto.activities.MainPoulisetoActivity;
+import com.quavebex.pouliseto.objects.SpecificationWithListValue;
+import com.quavebex.pouliseto.utilities.PoulisetoCacheData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,23 @@ public class NotificationsFragmentTest extends AppHarness {
         RecyclerView grid = screen.findViewById(R.id.searchgridView1);
         // the cars of 1000 to 9000 euros, used: 105 and 106
         assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSavedYearRangeNarrowsTheSearch() {
+        // "year from 2014" as the server hands a saved range back: under the spec's own id
+        SpecificationWithListValue year = new SpecificationWithListValue("202", "Έτος");
+        year.setNameFrom("Έτος από");
+        year.setSelectedValueFrom("2014");
+        PoulisetoCacheData.getInstance().getNotifications().get(0).addCapabilitiesRanged(year);
+
+        list.getChildAt(0).findViewById(R.id.cardView).performClick();
+        settle();
+
+        ListingsSearchResultsActivity screen = launch(ListingsSearchResultsActivity.class, started(main));
+        RecyclerView grid = screen.findViewById(R.id.searchgridView1);
+        // of the used cars of 1000 to 9000 euros only the 2016 one
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 
     @Test
