@@ -13,10 +13,10 @@ public class ListingsDistanceComparator implements Comparator<Listing> {
     @Override
     public int compare(Listing e1, Listing e2) {
         try {
-            // A distance of -1 on either side blocks the greater branch. When both distances are
-            // known, the smaller one sorts first.
-            boolean hasDistance = e1.distance != -1 && e2.distance != -1;
-            if (hasDistance && e1.distance > e2.distance) {
+            // An unknown distance (-1) sorts after every known one, whichever side it is on. When
+            // both distances are known, the smaller one sorts first.
+            boolean secondKnown = e2.distance != -1;
+            if (secondKnown && (e1.distance == -1 || e1.distance > e2.distance)) {
                 return 1;
             }
             else if (e1.distance == e2.distance) {

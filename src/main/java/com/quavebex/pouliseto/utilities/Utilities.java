@@ -34,7 +34,6 @@ import com.quavebex.pouliseto.utilities.payment.PaymentMethodCheckout;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -255,15 +254,17 @@ public class Utilities {
     }
 
     /**
-     * Returns true when the timestamp is no more than days days before now.
+     * Returns true when the timestamp is no more than days days before now. A missing or
+     * unreadable timestamp gives false.
      */
     public static boolean isTheAdOld(String fakeDate, int days) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         Date date=null;
         try {
             date = sdf.parse(fakeDate);
-        } catch (ParseException e) {
+        } catch (Exception e) {
             Log.e(TAG, e);
+            return false;
         }
 
         long millisDiff = System.currentTimeMillis() - date.getTime();

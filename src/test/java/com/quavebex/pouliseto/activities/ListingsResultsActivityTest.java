@@ -79,6 +79,15 @@ public class ListingsResultsActivityTest extends AppHarness {
     }
 
     @Test
+    public void distanceSortPutsAListingWithoutAnAddressLast() {
+        putListing(store(), added, "21", "Opel Corsa 2010", "3000.00", "2026-10-01T10:00:00+0200").address = null;
+        SubCategoryActivityTest.locateInPatras();
+        ListingsResultsActivity screen = openLeaf(1, 0);
+        sortBy(screen, 3);
+        assertEquals(List.of("Fiat Panda 2016", "Toyota Yaris 2012", "Opel Corsa 2010"), names(screen));
+    }
+
+    @Test
     public void distanceSortWithoutALocationWarnsAndKeepsDateOrder() {
         ListingsResultsActivity screen = openLeaf(1, 0);
         sortBy(screen, 3);
