@@ -159,6 +159,9 @@ public class Listing implements Serializable, Comparable<Listing>{
                 this.color = to_clone.color;
                 this.code = to_clone.code;
                 this.localPickup = to_clone.localPickup;
+                this.hasUnits = to_clone.hasUnits;
+                this.userAddress = to_clone.userAddress;
+                this.selling = to_clone.selling;
     }
 
     public Integer getSelling() {

@@ -96,13 +96,12 @@ public class PoulisetoCacheData {
 
     /**
      * Copies the entries into the existing list, so later changes to the caller's list leave the
-     * cache alone. Passing null empties it.
+     * cache alone. Passing null empties it. The entries are copied out before the clear, so the
+     * list from getAddresses can be passed back.
      */
     public void setAddresses(List<UserAddress> addresses) {
         synchronized (lock) {
-            if (addresses == null) {
-                addresses = new ArrayList<>();
-            }
+            addresses = addresses == null ? new ArrayList<UserAddress>() : new ArrayList<>(addresses);
             // Calling clearAddresses re-enters lock, which Java monitors allow.
             this.clearAddresses();
             this.addresses.addAll(addresses);
