@@ -8,8 +8,7 @@ import java.util.List;
 
 public class Post_listing {
     /**
-     * Every spec is built with !keepName, so keepName true sends specs without names and false
-     * sends them with names.
+     * keepName true sends the specs with their names, false without.
      */
     public Post_listing(Listing from_listing, boolean keepName){
         this.categoryId = from_listing.getCategoryId();
@@ -28,10 +27,10 @@ public class Post_listing {
         // The image id list is shared with the source listing, not copied.
         this.imageIds = from_listing.getImageIds();
         for (SpecificationWithListValue spec : from_listing.getTechnicalSpecifications()) {
-            technicalSpecifications.add(new PostSpecificationWithListValue(spec, !keepName));
+            technicalSpecifications.add(new PostSpecificationWithListValue(spec, keepName));
         }
         for (SpecificationWithListValue spec : from_listing.getTechnicalSpecificationsRanged()) {
-            technicalSpecificationsRanged.add(new PostSpecificationWithListValue(spec, !keepName));
+            technicalSpecificationsRanged.add(new PostSpecificationWithListValue(spec, keepName));
         }
         this.localPickup = from_listing.getLocalPickup();
     }

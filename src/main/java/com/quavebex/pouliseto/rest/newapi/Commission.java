@@ -36,10 +36,11 @@ public class Commission{
     }
 
     /**
-     * The cast truncates, so 0.155 gives 15.
+     * Rounded to the nearest whole percent, so 0.29, whose product with 100 falls just below 29,
+     * gives 29.
      */
     public int getPercentageCommission(){
-        return (int)(commission * 100);
+        return (int) Math.round(commission * 100);
     }
 
     public Double getFromPrice(){
