@@ -21,6 +21,7 @@ import com.quavebex.pouliseto.R;
 import com.quavebex.pouliseto.adapters.ListingGridAdapter;
 import com.quavebex.pouliseto.adapters.SpecificationsAdapter;
 import com.quavebex.pouliseto.objects.SpecificationWithListValue;
+import com.quavebex.pouliseto.stub.Store;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +127,22 @@ public class ListingsSearchResultsActivityTest extends AppHarness {
         List<String> ids = new ArrayList<>();
         for (SpecificationWithListValue spec : ((SpecificationsAdapter) filters.getAdapter()).getValues()) ids.add(spec.getId());
         assertEquals(List.of("price_from", "price_to", "889"), ids);
+    }
+
+    @Test
+    public void panelOpensWhenTheTopCategoriesShareNoSortOption() {
+        Store.Category home = store().categoryById.get("4");
+        List<Store.Sort> sorts = home.sorting_specifications;
+        home.sorting_specifications = new ArrayList<>();
+        try {
+            MainPoulisetoActivity main = openSearch();
+            click(main, R.id.gearbutton);
+            layOut();
+            // the root has no sort options of its own and no parent to take them from
+            assertEquals(1, ((Spinner) main.findViewById(R.id.mainspinner)).getCount());
+        } finally {
+            home.sorting_specifications = sorts;
+        }
     }
 
     @Test
