@@ -150,6 +150,8 @@ public class ProfileFragment extends PoulisetoFragment {
 
         @Override
         protected void onPostExecute(ResponseUserProfile responseUserProfile) {
+            // The user left the screen before the load finished: there are no views to fill.
+            if (getActivity() == null) return;
 
             // A null response fails here on field access, as does any exception thrown while
             // filling the views. Either way the fallback shows a zero rating, blank area and

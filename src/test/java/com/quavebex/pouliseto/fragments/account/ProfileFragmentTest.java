@@ -3,6 +3,7 @@ package com.quavebex.pouliseto.fragments.account;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,5 +59,22 @@ public class ProfileFragmentTest extends AppHarness {
         activity.onNavigationDrawerItemSelected(1);
         settle();
         assertEquals(String.valueOf(ownListings()), text(activity, R.id.numberListingsTextView));
+    }
+
+    @Test
+    public void leavingMyAccountBeforeTheProfileArrivesIsNoCrash() {
+        loginAs("giorgos@mail.example");
+        SharedPreferencesStorage.getInstance(RuntimeEnvironment.getApplication()).set("NEW_TERMS", false);
+        MainPoulisetoActivity activity = launch(MainPoulisetoActivity.class);
+        activity.onNavigationDrawerItemSelected(1);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View pager = activity.findViewById(R.id.viewPager);
+        pager.measure(0, 0);
+        pager.layout(0, 0, 1080, 1800);
+
+        activity.onNavigationDrawerItemSelected(0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertEquals(store().categories.size(), ((RecyclerView) activity.findViewById(R.id.gridView1)).getAdapter().getItemCount());
     }
 }
