@@ -255,6 +255,8 @@ public class AccountInformationFragment extends PoulisetoFragment {
                 }
             } catch (Exception e) {
                 Log.e(TAG, e);
+                if (getActivity() == null) return;
+
                 Toast.makeText(getActivity(), R.string.connection_error_send, Toast.LENGTH_LONG).show();
             }
         }
@@ -395,6 +397,8 @@ public class AccountInformationFragment extends PoulisetoFragment {
                 }
             } catch (Exception e) {
                 Log.e(TAG, e);
+                if (getActivity() == null) return;
+
                 Toast.makeText(getActivity(), R.string.connection_error_send, Toast.LENGTH_LONG).show();
             }
         }
@@ -432,6 +436,7 @@ public class AccountInformationFragment extends PoulisetoFragment {
                 }
             } catch (NullPointerException e) {
                 Log.e(TAG, e.toString());
+                if (getContext() == null) return;
 
                 Toast.makeText(getContext(), R.string.connection_error_send, Toast.LENGTH_LONG).show();
             }

@@ -78,6 +78,18 @@ public class AccountInformationFragmentTest extends AppHarness {
     }
 
     @Test
+    public void aSaveThatEndsAfterTheUserLeftIsKeptWithoutACrash() {
+        View view = openAccountData("giorgos@mail.example");
+        set(view, R.id.nameEditText, "Γιώργης");
+        view.findViewById(R.id.button1).performClick();
+
+        activity.onNavigationDrawerItemSelected(0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertEquals("Γιώργης", store().userByEmail("giorgos@mail.example").first_name);
+    }
+
+    @Test
     public void saveRefusesEmptyOrBadFieldsAndAPhoneChangeAsksForConfirmation() {
         View view = openAccountData("maria@mail.example");
 
