@@ -51,16 +51,22 @@ public class SpecificationsAdapter extends ArrayAdapter<SpecificationWithListVal
 			viewHolder.value.removeTextChangedListener(viewHolder.textWatcher);
 			viewHolder.textWatcher = null;
 		}
+		// a recycled holder may have shown the hidden specification 889
+		viewHolder.itemView.setVisibility(View.VISIBLE);
 
 		if (values == null) {
 			viewHolder.value.setVisibility(View.VISIBLE);
 			viewHolder.spinner.setVisibility(View.GONE);
 			viewHolder.title.setText(super.getItem(i).getName());
+			viewHolder.title.setTextColor(0xFF424242); // the layout's colour, which spinner rows turn green
 
 			if (super.getItem(i).getSelectedValue() != null) {
 				// Set before the new watcher is attached, so this does not write back into any
 				// item.
 				viewHolder.value.setText(super.getItem(i).getSelectedValue());
+			} else {
+				// a recycled holder must not keep showing the text of the item it was bound to before
+				viewHolder.value.setText("");
 			}
 
 			// The watcher holds the item itself, not its position, so edits land on the item bound

@@ -113,6 +113,23 @@ public class SecondStepNewListingActivityTest extends AppHarness {
     }
 
     @Test
+    public void theHiddenConditionRowBoundAgainToAnotherSpecificationShowsIt() {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "phone.jpg");
+        Intent intent = new Intent().putExtra("file_path", photo.getPath()).putExtra("type", "newListing");
+        SecondStepNewListingActivity step = launch(SecondStepNewListingActivity.class, intent);
+        fill(step, "Galaxy A52", "180");
+        settle();
+        // rows: make, condition (889, hidden), memory
+        RecyclerView specs = step.findViewById(R.id.specificationsRecyclerView);
+        RecyclerView.ViewHolder condition = specs.findViewHolderForAdapterPosition(1);
+        assertEquals(View.GONE, condition.itemView.getVisibility());
+
+        // as scrolling does, the holder is bound again to another row
+        specs.getAdapter().bindViewHolder(condition, 2);
+        assertEquals(View.VISIBLE, condition.itemView.getVisibility());
+    }
+
+    @Test
     public void missingFieldsAreRefusedAndAServerErrorIsShown() throws IOException {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
