@@ -123,8 +123,8 @@ public class SubCategoryAdapter extends ArrayAdapter<ArrayList<Listing>, SubCate
                             String currentListingId = catList.get(position).getCurrentListings().get(i).getId();
                             subCategoryListingCount.sendReport(currentListingId);
                         }
-                    } catch (ArrayIndexOutOfBoundsException e) {
-                        Log.e(TAG, "ArrayIndexOutOfBoundsException " + e.toString());
+                    } catch (IndexOutOfBoundsException e) {
+                        Log.e(TAG, "IndexOutOfBoundsException " + e.toString());
                     }
                 }
             }
@@ -218,6 +218,7 @@ public class SubCategoryAdapter extends ArrayAdapter<ArrayList<Listing>, SubCate
         private HorizontalSubCategoryRecycleViewAdapter horizontalSubCategoryRecycleViewAdapter=null;
         private int position;
         private int oldSize;
+        private Set<Listing> merged; // the loaded listings and the new page, put in the lists on the main thread
 
         public GetSubCategoryListings(Categories category, int position, HorizontalSubCategoryRecycleViewAdapter horizontalSubCategoryRecycleViewAdapter) {
             this.category = category;
@@ -258,11 +259,7 @@ public class SubCategoryAdapter extends ArrayAdapter<ArrayList<Listing>, SubCate
                         // conversion to set is used to avoid DUPLICATES
                         Set<Listing> set = new LinkedHashSet<>(category.currentListings);
                         set.addAll(allListings.listings);
-
-                        category.currentListings.clear();
-                        category.currentListings.addAll(set);
-                        // add to the parent category
-                        selectedCat.ListingsToDisplay.addAll(set);
+                        merged = set;
 
                         // attach specification names to the new listings
                         for( Listing l : allListings.listings){
@@ -298,6 +295,13 @@ public class SubCategoryAdapter extends ArrayAdapter<ArrayList<Listing>, SubCate
             PoulisetoData.getInstance().asyncTaskMap.delete(category.getId());
             if (permission) {
                 try{
+                    // The strip reads these lists on this thread, so they change only here.
+                    if (merged != null) {
+                        category.currentListings.clear();
+                        category.currentListings.addAll(merged);
+                        // add to the parent category
+                        selectedCat.ListingsToDisplay.addAll(merged);
+                    }
                     // First page: the outer row and the whole strip are refreshed. Later pages:
                     // the previous last item changed flag and the new range is inserted. For
                     // example, oldSize 50 and 100 now gives notifyItemChanged(49) and
