@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Lists a seller's reviews and fetches more from the server, STEP at a time, whenever the last row
- * is bound while more remain.
+ * is bound while more remain and no page request is running.
  */
 public class ReviewsAdapter extends ArrayAdapter<Review, ReviewsAdapter.ViewHolder> {
 
@@ -34,6 +34,7 @@ public class ReviewsAdapter extends ArrayAdapter<Review, ReviewsAdapter.ViewHold
 	private final Context context;
 
 	private boolean hasMore = true;
+	private boolean loading; // a page request is running
 	private String sellerId;
 	private int dp5;
 	private int dp50;
@@ -104,7 +105,8 @@ public class ReviewsAdapter extends ArrayAdapter<Review, ReviewsAdapter.ViewHold
 
 	private void onEndMethod(ViewHolder holder) {
 		holder.loadingPanel.setVisibility(View.VISIBLE);
-		new ReviewsAdapter.GetMoreReviews().execute();
+		// one request at a time, or the same page would be asked for and appended twice
+		if (!loading) new ReviewsAdapter.GetMoreReviews().execute();
 	}
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -145,6 +147,7 @@ public class ReviewsAdapter extends ArrayAdapter<Review, ReviewsAdapter.ViewHold
 
 		@Override
 		protected void onPreExecute() {
+			loading = true;
 			super.onPreExecute();
 		}
 
@@ -157,6 +160,7 @@ public class ReviewsAdapter extends ArrayAdapter<Review, ReviewsAdapter.ViewHold
 
 		@Override
 		protected void onPostExecute(RestResponse result) {
+			loading = false;
 			try {
 
 				// An empty or null page stops paging. If result or feedback_results is null, this

@@ -49,6 +49,9 @@ public class ReviewsActivityTest extends AppHarness {
 
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals(10, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 100000);
+        list.getAdapter().notifyItemChanged(9); // the last row bound again before its next page arrives
         scrollToEnd(list);
         assertEquals(12, list.getAdapter().getItemCount());
         scrollToEnd(list);
