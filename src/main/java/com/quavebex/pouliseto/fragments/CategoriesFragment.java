@@ -73,7 +73,7 @@ public class CategoriesFragment extends PoulisetoFragment {
         // refresh the data.
         if (rootView == null) {
             // The timestamp is set before the first fetch, so a view created again within 15
-            // minutes uses the cached data.
+            // minutes uses the cached data once it has arrived.
             PoulisetoData.getInstance().lastTimeTakeCategories = System.currentTimeMillis();
             rootView = inflater.inflate(R.layout.fragment_main_activity_pouliseto,
                     container, false);
@@ -90,8 +90,9 @@ public class CategoriesFragment extends PoulisetoFragment {
             gridView.setLayoutManager(new SafeGridLayoutManager(getContext() , number_of_columns));
             new GetCategories().execute();
         }else{
-            // refresh the categories if they are older than 15 minutes
-            if(((System.currentTimeMillis() - PoulisetoData.getInstance().lastTimeTakeCategories) > 900000)){
+            // refresh the categories if they are older than 15 minutes, or if none have arrived yet
+            if(((System.currentTimeMillis() - PoulisetoData.getInstance().lastTimeTakeCategories) > 900000)
+                    || PoulisetoData.getInstance().getRootCategory() == null){
                 new GetCategories().execute();
             }else{
                 setupAdapter();

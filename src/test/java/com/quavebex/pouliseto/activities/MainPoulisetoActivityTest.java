@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -44,6 +45,20 @@ public class MainPoulisetoActivityTest extends AppHarness {
 
         RecyclerView grid = activity.findViewById(R.id.gridView1);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        assertEquals(store().categories.size(), grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void categoriesThatFailedToLoadAreFetchedAgainWhenTheGridShowsAgain() {
+        PoulisetoData.getInstance().setRootCategory(null);
+        System.setProperty("pouliseto.server", "http://127.0.0.1:1");
+        MainPoulisetoActivity activity = launch(MainPoulisetoActivity.class);
+        assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        System.setProperty("pouliseto.server", server.url());
+
+        tapDrawerRow(activity, 1);
+        tapDrawerRow(activity, 0);
+        RecyclerView grid = activity.findViewById(R.id.gridView1);
         assertEquals(store().categories.size(), grid.getAdapter().getItemCount());
     }
 
