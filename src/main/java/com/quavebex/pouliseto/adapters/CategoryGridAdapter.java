@@ -29,10 +29,9 @@ public class CategoryGridAdapter extends com.quavebex.pouliseto.library.ArrayAda
 	private final static String TAG = "CategoryGridAdapter";
 
 	/**
-	 * Static, so one listener is shared by every instance. Setting it on any adapter replaces it
-	 * for all grids. It must be set before the first tap.
+	 * Each grid has its own listener. It must be set before the first tap.
 	 */
-	private static ItemClickListener onItemClickListener;
+	private ItemClickListener onItemClickListener;
 
     private Context context;
     private List<Categories> values;
@@ -131,7 +130,7 @@ public class CategoryGridAdapter extends com.quavebex.pouliseto.library.ArrayAda
         }
 
         public void onClick(View view) {
-            onItemClickListener.onItemClick(getAdapterPosition(), parentAdapter.getItem(getAdapterPosition()));
+            parentAdapter.onItemClickListener.onItemClick(getAdapterPosition(), parentAdapter.getItem(getAdapterPosition()));
         }
     }
 

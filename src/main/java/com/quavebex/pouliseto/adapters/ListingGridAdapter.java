@@ -56,8 +56,8 @@ public class ListingGridAdapter extends ArrayAdapter<Listing, ListingGridAdapter
     private static int TYPE_FAVORITES = 2;
     private int type;
     /**
-     * Holds the listing for DeleteFromFavorites. It is set on the main thread just before execute
-     * and read in the background.
+     * Holds the listing for DeleteFromFavorites. It is set on the main thread just before the task
+     * is made, which keeps its own copy for the background.
      */
     private Listing thislisting;
 
@@ -172,15 +172,14 @@ public class ListingGridAdapter extends ArrayAdapter<Listing, ListingGridAdapter
 
         } else {
             try {
-                // If the date check throws, the badge keeps whatever visibility the recycled view
-                // already had.
+                // If the date check throws, the badge is hidden, as for an old listing.
                 if (Utilities.isTheAdOld(super.getItem(position).getLastUpdated(), 2)) {
                     holder.newAd.setVisibility(View.VISIBLE);
                 } else {
                     holder.newAd.setVisibility(View.INVISIBLE);
                 }
             } catch (Exception e) {
-
+                holder.newAd.setVisibility(View.INVISIBLE);
             }
 
             Picasso.get()
@@ -245,6 +244,8 @@ public class ListingGridAdapter extends ArrayAdapter<Listing, ListingGridAdapter
     }
 
     private class DeleteFromFavorites extends AsyncTask<Void, Void, RestResponse> {
+        private final Listing listing = thislisting;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -252,9 +253,8 @@ public class ListingGridAdapter extends ArrayAdapter<Listing, ListingGridAdapter
 
         @Override
         protected RestResponse doInBackground(Void... params) {
-            // Runs off the main thread. The id comes from thislisting as it was when the task read
-            // it.
-            RestResponse response = RestServices.getInstance().delete("https://www.marketplace.example/api/v4/user/favorites/" + thislisting.getId(),
+            // Runs off the main thread. The id comes from the listing tapped when the task was made.
+            RestResponse response = RestServices.getInstance().delete("https://www.marketplace.example/api/v4/user/favorites/" + listing.getId(),
                     RestResponse.class);
             return response;
         }

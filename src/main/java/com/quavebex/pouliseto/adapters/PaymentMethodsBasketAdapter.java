@@ -99,6 +99,7 @@ public class PaymentMethodsBasketAdapter extends ArrayAdapter<PaymentMethod, Pay
 			holder.paymentMethodText.setPadding(0, dp2, 0, dp2);
 		} else {
 			holder.paymentMethodIcon.setVisibility(View.VISIBLE);
+			holder.paymentMethodText.setPadding(0, 0, 0, 0);
 			holder.paymentMethodIcon.setBackgroundResource(paymentMethod.type == null ? R.drawable.blue_card : paymentMethod.icon);
 		}
 

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -219,6 +220,9 @@ public class MyAdsFragment extends PoulisetoFragment {
                 }
             } catch (NullPointerException npe) {
                 Log.e(TAG, npe.toString());
+                if (getActivity() == null) return;
+
+                Toast.makeText(getActivity(), R.string.connection_error_send, Toast.LENGTH_LONG).show();
             }
         }
     }
