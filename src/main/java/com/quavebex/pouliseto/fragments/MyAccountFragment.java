@@ -106,7 +106,7 @@ public class MyAccountFragment extends PoulisetoFragment {
         try {
             PoulisetoFragment v = (PoulisetoFragment) viewPagerAdapter
                     .getItem(2);
-            FragmentTransaction fragTransaction = getSupportFragmentManager()
+            FragmentTransaction fragTransaction = getChildFragmentManager()
                     .beginTransaction();
             fragTransaction.detach(v);
             fragTransaction.attach(v);
