@@ -286,7 +286,9 @@ public class Utilities {
         } catch (NumberParseException e) {
             Log.e(TAG, e);
         }
-        return phone != null && phoneUtil.isValidNumber(phone);
+        return phone != null && phoneUtil.isValidNumber(phone)
+                && (phoneUtil.getNumberType(phone) == PhoneNumberUtil.PhoneNumberType.MOBILE
+                || phoneUtil.getNumberType(phone) == PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE);
     }
 
 
