@@ -58,7 +58,7 @@ public class SpecificationsAdapter extends ArrayAdapter<SpecificationWithListVal
 			viewHolder.value.setVisibility(View.VISIBLE);
 			viewHolder.spinner.setVisibility(View.GONE);
 			viewHolder.title.setText(super.getItem(i).getName());
-			viewHolder.title.setTextColor(0xFF424242); // the layout's colour, which spinner rows turn green
+			viewHolder.title.setTextColor(ContextCompat.getColor(context, R.color.specification_title)); // spinner rows turn it green
 
 			if (super.getItem(i).getSelectedValue() != null) {
 				// Set before the new watcher is attached, so this does not write back into any
