@@ -98,8 +98,8 @@ public class CameraCaptureActivity extends AbstractCameraCaptureActivity {
 
             Log.d(TAG, "Last image: " + getImagePath());
 
-            int newWidth = (int) Utilities.convertDpToPixel(80, this);
-            int newHeight = (int) Utilities.convertDpToPixel(80, this);
+            int newWidth = Utilities.convertDpToPixel(80, this);
+            int newHeight = Utilities.convertDpToPixel(80, this);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.outHeight = newHeight;

@@ -218,7 +218,7 @@ public class UserProfileActivity extends PoulisetoActivity {
                 Location.distanceBetween(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(),
                         profileAddress.getLatitudeValue(), profileAddress.getLongitudeValue(), results);
                 // Metres are shown as kilometres, e.g. 2500 becomes 2.5.
-                distanceTextView.setText(getResources().getString(R.string.distance_presenter, results[0] / (float) 1000));
+                distanceTextView.setText(getResources().getString(R.string.distance_presenter, results[0] / 1000f));
             } else {
                 distanceTextView.setText("");
             }
