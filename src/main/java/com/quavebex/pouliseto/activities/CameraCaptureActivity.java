@@ -211,7 +211,7 @@ public class CameraCaptureActivity extends AbstractCameraCaptureActivity {
         // Request 198 is also handled here from the first result. An empty grantResults array, as
         // when the request is interrupted, counts as a refusal.
         switch (requestCode) {
-            case 198: {
+            case StorageAccess.REQUEST_FILE_ACCESS_PERMISSION: {
 
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 

@@ -126,7 +126,7 @@ public class ListingsSearchResultsActivity extends PoulisetoActivity {
 
         // This sorts whatever list getSearchListings returned. No copy is made here.
         listings = PoulisetoData.getInstance().getSearchListings();
-        listingGridAdapter = new ListingGridAdapter(this, listings, 0);
+        listingGridAdapter = new ListingGridAdapter(this, listings, ListingGridAdapter.TYPE_NORMAL);
         TextView tv = (TextView) findViewById(R.id.editText1);
         tv.setText(R.string.order);
         tv.setVisibility(View.VISIBLE);
