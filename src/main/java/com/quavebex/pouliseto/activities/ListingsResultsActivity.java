@@ -22,7 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.quavebex.pouliseto.R;
@@ -95,9 +94,7 @@ public class ListingsResultsActivity extends PoulisetoActivity {
             // setupAdapter reads selectedCat, so it must be assigned before that call.
             selectedCat = PoulisetoData.getInstance().getLastLevelCategorySelection();
             adView = (AdView)findViewById(R.id.adView);
-            AdRequest adRequest = Utilities.getAdvertisementRequest(context,title);
-
-            adView.loadAd(adRequest);
+            adView.loadAd(Utilities.getAdvertisementRequest(context,title));
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

@@ -76,9 +76,7 @@ public class ListingsSearchResultsActivity extends PoulisetoActivity {
         recyclerView = (RecyclerView) findViewById(R.id.searchgridView1);
 
         adView = (AdView)findViewById(R.id.adView);
-        AdRequest adRequest = Utilities.getAdvertisementRequest(context,"");
-
-        adView.loadAd(adRequest);
+        adView.loadAd(Utilities.getAdvertisementRequest(context,""));
 
         adView.setAdListener(new AdListener() {
             @Override

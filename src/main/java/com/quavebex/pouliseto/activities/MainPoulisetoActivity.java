@@ -333,12 +333,10 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 
 		@Override
 		protected RestResponse doInBackground(Void... param) {
-			RestResponse restResponse = null;
-			restResponse = RestServices.getInstance().post(
+			return RestServices.getInstance().post(
 					"https://www.examplemarket.example/api/v4/user/device",
 					device,
 					RestResponse.class);
-			return restResponse;
 		}
 
 		@Override
@@ -746,12 +744,10 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 
 		@Override
 		protected RestResponse doInBackground(Void... param) {
-			RestResponse restResponse = null;
-			restResponse = RestServices.getInstance().post(
+			return RestServices.getInstance().post(
 					"https://www.examplemarket.example/api/v4/user/session-with-facebook",
 					facebookLogin,
 					RestResponse.class);
-			return restResponse;
 		}
 
 		@Override
@@ -795,12 +791,10 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 
 		@Override
 		protected RestResponse doInBackground(Void... param) {
-			RestResponse restResponse = null;
-			restResponse = RestServices.getInstance().post(
+			return RestServices.getInstance().post(
 					"https://www.examplemarket.example/api/v4/user/session",
 					newlogin,
 					RestResponse.class);
-			return restResponse;
 		}
 
 		@Override

@@ -81,8 +81,7 @@ public class RegistrationActivity extends PoulisetoActivity {
         }
 
         // A missing FromFB extra defaults to "0". A non-numeric value makes parseInt throw.
-        String fbcheck = getIntent().getExtras().getString("FromFB", "0");
-        fromfb = Integer.parseInt(fbcheck);
+        fromfb = Integer.parseInt(getIntent().getExtras().getString("FromFB", "0"));
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

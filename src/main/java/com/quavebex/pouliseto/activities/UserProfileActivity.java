@@ -109,8 +109,7 @@ public class UserProfileActivity extends PoulisetoActivity {
             }
         });
 
-        GetUserProfile getUserProfile = new GetUserProfile(publisherId);
-        getUserProfile.execute();
+        new GetUserProfile(publisherId).execute();
     }
 
     @Override

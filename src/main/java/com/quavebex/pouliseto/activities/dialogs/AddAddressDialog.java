@@ -152,8 +152,7 @@ public class AddAddressDialog extends PoulisetoDialogActivity implements GoogleA
                     showMessageDialog(R.string.address_problem);
                 } else {
 
-                    UserAddress userAddress = generateAddress();
-                    startAddAddressRequest(userAddress);
+                    startAddAddressRequest(generateAddress());
                 }
             }
         });
@@ -186,10 +185,8 @@ public class AddAddressDialog extends PoulisetoDialogActivity implements GoogleA
 
         // latitude, longitude and area are null unless a prediction was picked. GeocodeRequest
         // overwrites the coordinates anyway.
-        UserAddress userAddress = new UserAddress(sessionID, addressID, addressName,
+        return new UserAddress(sessionID, addressID, addressName,
                 addressFull, addressPostal, addressCity, addressComments, latitude, longitude, area);
-
-        return userAddress;
     }
 
     /**

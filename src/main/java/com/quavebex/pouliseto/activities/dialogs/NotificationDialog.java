@@ -279,8 +279,7 @@ public class NotificationDialog extends PoulisetoDialogActivity {
 
          @Override
          protected RestResponse doInBackground(Void... params) {
-             RestServices restServices = RestServices.getInstance();
-             return restServices.post("https://www.listings.example/api/v4/user/notifications", sendListing, RestResponse.class);
+             return RestServices.getInstance().post("https://www.listings.example/api/v4/user/notifications", sendListing, RestResponse.class);
          }
 
          @Override
@@ -327,8 +326,7 @@ public class NotificationDialog extends PoulisetoDialogActivity {
 
          @Override
          protected RestResponse doInBackground(Void... params) {
-             RestServices restServices = RestServices.getInstance();
-             return restServices.put("https://www.listings.example/api/v4/user/notifications/" + notificationId, sendlisting, RestResponse.class);
+             return RestServices.getInstance().put("https://www.listings.example/api/v4/user/notifications/" + notificationId, sendlisting, RestResponse.class);
          }
 
          @Override
@@ -371,8 +369,7 @@ public class NotificationDialog extends PoulisetoDialogActivity {
 
          @Override
          protected RestResponse doInBackground(Void... params) {
-             RestServices restServices = RestServices.getInstance();
-             return restServices.delete("https://www.listings.example/api/v4/user/notifications/" + notificationId, RestResponse.class);
+             return RestServices.getInstance().delete("https://www.listings.example/api/v4/user/notifications/" + notificationId, RestResponse.class);
          }
 
          @Override

@@ -125,8 +125,7 @@ public class ShowAddressesDialog extends PoulisetoDialogActivity {
             String sessionID = PoulisetoData.getInstance().getSessionID();
 
             // The session ID is appended directly to the path.
-            ResponseAddresses responseAddresses = RestServices.getInstance().get("https://www.shop.example/rest/v4/get_address/" + sessionID, ResponseAddresses.class);
-            return responseAddresses;
+            return RestServices.getInstance().get("https://www.shop.example/rest/v4/get_address/" + sessionID, ResponseAddresses.class);
         }
 
         @Override
