@@ -27,7 +27,7 @@ public class ForgotPasswordActivity extends PoulisetoActivity {
 
     private static final String TAG = "ForgotPassword";
 
-    private EditText confirmationCode;
+    private EditText email;
 
     private Button send;
 
@@ -59,7 +59,7 @@ public class ForgotPasswordActivity extends PoulisetoActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        confirmationCode = (EditText) findViewById(R.id.editText1);
+        email = (EditText) findViewById(R.id.editText1);
         send = (Button) findViewById(R.id.button1);
 
         send.setOnClickListener(new View.OnClickListener() {
@@ -68,10 +68,10 @@ public class ForgotPasswordActivity extends PoulisetoActivity {
             public void onClick(View arg0) {
 
                 // Only an empty field is rejected; whitespace-only input is still sent.
-                if (confirmationCode.getText().toString().equals("")) {
+                if (email.getText().toString().equals("")) {
                     showMessageDialog(R.string.fill_in_email);
                 } else
-                    new ResendCode().execute();
+                    new ResetPassword().execute();
             }
         });
     }
@@ -83,18 +83,18 @@ public class ForgotPasswordActivity extends PoulisetoActivity {
         return super.onOptionsItemSelected(menuItem);
     }
 
-    private class ResendCode extends AsyncTask<Void, Void, RestResponse> {
+    private class ResetPassword extends AsyncTask<Void, Void, RestResponse> {
 
         /**
          * Read in onPreExecute on the UI thread, so doInBackground never touches the EditText.
          */
-        String confirmationcodeText;
+        String emailText;
 
         @Override
         protected void onPreExecute() {
             showProgressDialog();
 
-            confirmationcodeText = confirmationCode.getText().toString();
+            emailText = email.getText().toString();
 
             super.onPreExecute();
         }
@@ -102,7 +102,7 @@ public class ForgotPasswordActivity extends PoulisetoActivity {
         @Override
         protected RestResponse doInBackground(Void... args) {
             // The user's input becomes a single path segment.
-            return RestServices.getInstance().post("https://www.listings.example/api/v4/user/" + Uri.encode(confirmationcodeText) + "/reset-password", RestResponse.class);
+            return RestServices.getInstance().post("https://www.listings.example/api/v4/user/" + Uri.encode(emailText) + "/reset-password", RestResponse.class);
         }
 
         @Override
