@@ -94,8 +94,8 @@ public class ListingBuyActivity extends PoulisetoActivity implements PoulisetoPa
 
         setTitle(R.string.listing_buy_title);
         Intent intent = getIntent();
-        String listing = intent.getStringExtra("listing_map_id");
-        selectedListing = MapData.getInstance().get(listing, Listing.class, false);
+        String listingMapId = intent.getStringExtra("listing_map_id");
+        selectedListing = MapData.getInstance().get(listingMapId, Listing.class, false);
         userListingAddress=(UserAddress)intent.getSerializableExtra("listing_address");
         listingTitleTextView = (TextView)findViewById(R.id.listingTitleTextView);
 
@@ -300,13 +300,13 @@ public class ListingBuyActivity extends PoulisetoActivity implements PoulisetoPa
         everyPayProvider = new EveryPayProvider(this);
         everyPayProvider.getCreditCards();
         previousSelectedPaymentMethods = new SelectedPaymentMethods();
-        ActionBar b = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         viewPager.setCurrentItem(0, false);
 
 
-        if (b != null) {
-            b.setDisplayShowTitleEnabled(false);
-            b.setDisplayHomeAsUpEnabled(true);
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Addresses are fetched only when the cache is empty. The address picker result is
@@ -416,8 +416,8 @@ public class ListingBuyActivity extends PoulisetoActivity implements PoulisetoPa
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int pos = item.getItemId();
-        if (pos == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -436,8 +436,8 @@ public class ListingBuyActivity extends PoulisetoActivity implements PoulisetoPa
             case RESULT_SELECT_ADDRESS:
                 switch (resultCode) {
                     case RESULT_OK:
-                        Bundle b = intent.getExtras();
-                        String id = b.getString("address_id");
+                        Bundle extras = intent.getExtras();
+                        String id = extras.getString("address_id");
                         UserAddress address = PoulisetoCacheData.getInstance().getAddress(id);
                         if (address != null) {
                             setUserAddress(address);
