@@ -49,7 +49,7 @@ public class SubCategoryActivity extends PoulisetoActivity
 
     boolean hasSubCategories = false;
     /**
-     * Stays 0 until StartAsyncTask has returned normally once. Later resumes only refresh the
+     * Stays 0 until checkListings has returned normally once. Later resumes only refresh the
      * adapter.
      */
     int firsttimeopen = 0;
@@ -145,9 +145,9 @@ public class SubCategoryActivity extends PoulisetoActivity
         super.onResume();
         if( firsttimeopen == 0 ) {
             try{
-            // The flag is set only after a normal return. If StartAsyncTask throws, the exception
+            // The flag is set only after a normal return. If checkListings throws, the exception
             // is swallowed and the call is retried on the next resume.
-            StartAsyncTask();
+            checkListings();
             firsttimeopen = 1;
             }catch(Exception e){}
         }
@@ -178,7 +178,7 @@ public class SubCategoryActivity extends PoulisetoActivity
      * list is non-null and refreshes only when the cached count equals the total. For example, 12
      * of 12 refreshes, 5 of 12 only logs, and 0 of 0 also refreshes.
      */
-    public void StartAsyncTask()
+    public void checkListings()
     {
         if (selectedCat.getSubcategories() == null || selectedCat.getSubcategories().size() == 0 ) {
             hasSubCategories = false;
