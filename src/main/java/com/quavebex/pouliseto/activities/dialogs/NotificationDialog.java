@@ -266,10 +266,10 @@ public class NotificationDialog extends PoulisetoDialogActivity {
 
      private class AddNewNotification extends AsyncTask<Void, Void, RestResponse> {
 
-         private PostNewNotification sendListing;
+         private PostNewNotification postNewNotification;
 
          public AddNewNotification(Notification notification) {
-             sendListing = new PostNewNotification(notification);
+             postNewNotification = new PostNewNotification(notification);
          }
 
          @Override
@@ -279,22 +279,22 @@ public class NotificationDialog extends PoulisetoDialogActivity {
 
          @Override
          protected RestResponse doInBackground(Void... params) {
-             return RestServices.getInstance().post("https://www.listings.example/api/v4/user/notifications", sendListing, RestResponse.class);
+             return RestServices.getInstance().post("https://www.listings.example/api/v4/user/notifications", postNewNotification, RestResponse.class);
          }
 
          @Override
-         protected void onPostExecute(RestResponse temp) {
+         protected void onPostExecute(RestResponse response) {
              // A null response makes the field access throw. It is caught here together with other
              // failures and shown as a connection error.
              try {
                  dismissProgressDialog();
-                 if (temp.error != null) {
-                     showMessageDialog(temp.error.getErrorMessage());
+                 if (response.error != null) {
+                     showMessageDialog(response.error.getErrorMessage());
                  } else {
                      // The cached notifications are cleared so the list is fetched again. The
                      // result code is only set once the user dismisses the message.
                      PoulisetoCacheData.getInstance().clearNotifications();
-                     showMessageDialog(temp.message, new GenericDialog.OnClickListener() {
+                     showMessageDialog(response.message, new GenericDialog.OnClickListener() {
                          @Override
                          public void onClick() {
                              setResult(NOTIFICATION_ADDED);
@@ -311,11 +311,11 @@ public class NotificationDialog extends PoulisetoDialogActivity {
 
      private class ReplaceNotification extends AsyncTask<Void, Void, RestResponse> {
 
-         private PostNewNotification sendlisting;
+         private PostNewNotification postNewNotification;
          private String notificationId;
 
          public ReplaceNotification(Notification notification) {
-             sendlisting = new PostNewNotification(notification);
+             postNewNotification = new PostNewNotification(notification);
              notificationId = notification.getId();
          }
 
@@ -326,20 +326,20 @@ public class NotificationDialog extends PoulisetoDialogActivity {
 
          @Override
          protected RestResponse doInBackground(Void... params) {
-             return RestServices.getInstance().put("https://www.listings.example/api/v4/user/notifications/" + notificationId, sendlisting, RestResponse.class);
+             return RestServices.getInstance().put("https://www.listings.example/api/v4/user/notifications/" + notificationId, postNewNotification, RestResponse.class);
          }
 
          @Override
-         protected void onPostExecute(RestResponse temp) {
+         protected void onPostExecute(RestResponse response) {
              try {
                  dismissProgressDialog();
-                 if (temp.error != null) {
-                     showMessageDialog(temp.error.getErrorMessage());
+                 if (response.error != null) {
+                     showMessageDialog(response.error.getErrorMessage());
                  } else {
                      // The cached notifications are cleared so the list is fetched again. The
                      // result code is only set once the user dismisses the message.
                      PoulisetoCacheData.getInstance().clearNotifications();
-                     showMessageDialog(temp.message, new GenericDialog.OnClickListener() {
+                     showMessageDialog(response.message, new GenericDialog.OnClickListener() {
                          @Override
                          public void onClick() {
                              setResult(NOTIFICATION_REPLACED);
@@ -373,16 +373,16 @@ public class NotificationDialog extends PoulisetoDialogActivity {
          }
 
          @Override
-         protected void onPostExecute(RestResponse temp) {
+         protected void onPostExecute(RestResponse response) {
              try {
                  dismissProgressDialog();
-                 if (temp.error != null) {
-                     showMessageDialog(temp.error.getErrorMessage());
+                 if (response.error != null) {
+                     showMessageDialog(response.error.getErrorMessage());
                  } else {
                      // The cached notifications are cleared so the list is fetched again. The
                      // result code is only set once the user dismisses the message.
                      PoulisetoCacheData.getInstance().clearNotifications();
-                     showMessageDialog(temp.message, new GenericDialog.OnClickListener() {
+                     showMessageDialog(response.message, new GenericDialog.OnClickListener() {
                          @Override
                          public void onClick() {
                              setResult(NOTIFICATION_DELETED);
@@ -406,7 +406,7 @@ public class NotificationDialog extends PoulisetoDialogActivity {
         spinner2 = (Spinner) findViewById(R.id.spinner2);
         spinner3 = (Spinner) findViewById(R.id.spinner3);
         subcategory = (TextView) findViewById(R.id.textsubcategory);
-        int flag = 0;
+        int thirdSelection = 0;
 
         spinner3.setVisibility(View.VISIBLE);
         subcategory.setVisibility(View.VISIBLE);
@@ -442,17 +442,17 @@ public class NotificationDialog extends PoulisetoDialogActivity {
             select_item.setId("-2");
             thirdcategories.add(select_item);
             // Index 0 holds the placeholder, so positions of real subcategories start at 1. With
-            // siblings [X, Y, Z] and Y stored, flag is 2. If the id is not found, flag stays 0 and
-            // the placeholder is selected.
+            // siblings [X, Y, Z] and Y stored, thirdSelection is 2. If the id is not found,
+            // thirdSelection stays 0 and the placeholder is selected.
             int count = 1;
             for (Categories c : forsearch.parentCategory.getSubcategories()){
                 thirdcategories.add(c);
                 if (c.getId().equals(forsearch.getId())){
-                    flag = count;
+                    thirdSelection = count;
                 }
                 count = count + 1;
             }
-            setSpecifications(thirdcategories.get(flag));
+            setSpecifications(thirdcategories.get(thirdSelection));
         }
 
         adapter3 = new ArrayAdapter<>(this, R.layout.spinner_adapter,thirdcategories);
@@ -480,7 +480,7 @@ public class NotificationDialog extends PoulisetoDialogActivity {
             forsearch = forsearch.parentCategory;
         }
 
-        spinner3.setSelection(flag);
+        spinner3.setSelection(thirdSelection);
 
         spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -504,11 +504,11 @@ public class NotificationDialog extends PoulisetoDialogActivity {
         });
 
         int location = 1;
-        int flag2 = 0;
+        int secondSelection = 0;
         for (Categories c : forsearch.parentCategory.getSubcategories()){
             secondcategories.add(c);
             if (c.getId().equals(forsearch.getId())){
-                flag2 = location;
+                secondSelection = location;
             }
             location = location + 1;
 
@@ -517,7 +517,7 @@ public class NotificationDialog extends PoulisetoDialogActivity {
         adapter2 = new ArrayAdapter<Categories>(this,R.layout.spinner_adapter,secondcategories);
 
         spinner2.setAdapter(adapter2);
-        spinner2.setSelection(flag2);
+        spinner2.setSelection(secondSelection);
 
         spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -575,17 +575,17 @@ public class NotificationDialog extends PoulisetoDialogActivity {
 
         // spinner1 has no placeholder entry, so its positions start at 0.
         int location0 = 0;
-        int flag0 = 0;
+        int mainSelection = 0;
 
         for (Categories c : maincategory.getSubcategories()){
             if (c.getId().equals(forsearch.mainCategory().getId())){
-                flag0 = location0;
+                mainSelection = location0;
             }
             location0 = location0 + 1;
 
         }
 
-        spinner1.setSelection(flag0);
+        spinner1.setSelection(mainSelection);
 
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
