@@ -703,14 +703,14 @@ public class ListingDetailsActivity extends PoulisetoActivity {
         Log.e(TAG, displaymetrics.widthPixels + "");
 
         View topView = findViewById(R.id.topContainer);
-        // height holds the display width. On phones the top container is made 80% of the screen
+        // On phones the top container is made 80% of the screen
         // width tall: a width of 1080 px gives 1080 - 216 = 864 px. Tablets keep the layout
         // height.
-        int height = displaymetrics.widthPixels;
-        int width = displaymetrics.heightPixels;
+        int screenWidth = displaymetrics.widthPixels;
+        int screenHeight = displaymetrics.heightPixels;
 
         if (!isTablet()) {
-            topView.getLayoutParams().height = height - height / 5;
+            topView.getLayoutParams().height = screenWidth - screenWidth / 5;
         }
 
         thumbImagesRecyclerView = (RecyclerView) findViewById(R.id.thumbImagesRecyclerView);
