@@ -330,10 +330,10 @@ public class ListingsResultsActivity extends PoulisetoActivity {
                     // dropping duplicates by Listing equality. For example, current [A, B] plus
                     // fetched [B, C] gives [A, B, C]. Clearing and refilling keeps the same list
                     // instance.
-                    Set<Listing> mapOfListings = new LinkedHashSet<>(category.currentListings);
-                    mapOfListings.addAll(listings.listings);
+                    Set<Listing> mergedListings = new LinkedHashSet<>(category.currentListings);
+                    mergedListings.addAll(listings.listings);
                     category.currentListings.clear();
-                    category.currentListings.addAll(mapOfListings);
+                    category.currentListings.addAll(mergedListings);
 
                     for (Listing listing : listings.listings) {
                         PoulisetoData.getInstance().getRootCategory().getCategoryById(listing.getCategoryId()).addSpecificationsNameForListing(listing);

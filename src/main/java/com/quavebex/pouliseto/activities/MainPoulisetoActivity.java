@@ -302,7 +302,7 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 		setupNavigation(toolbar);
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
 				new IntentFilter("UserConnected"));
-		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver2,
+		LocalBroadcastManager.getInstance(this).registerReceiver(mMenuSearchReceiver,
 				new IntentFilter("MenuSearch"));
 	}
 
@@ -367,7 +367,7 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 
 	}
 
-	private BroadcastReceiver mMessageReceiver2 = new BroadcastReceiver() {
+	private BroadcastReceiver mMenuSearchReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			PoulisetoData.getInstance().justopen = 1;
@@ -408,7 +408,7 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 	protected void onDestroy() {
 		// Unregister since the activity is about to be closed.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver2);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMenuSearchReceiver);
 		super.onDestroy();
 	}
 

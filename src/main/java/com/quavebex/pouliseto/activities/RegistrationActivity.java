@@ -76,8 +76,8 @@ public class RegistrationActivity extends PoulisetoActivity {
             // On tablets the form is inset by a quarter of the screen width on each side, which
             // leaves half the width for content. For example, a width of 1200 px gives 300 px of
             // padding left and right.
-            int tmp = getMetrics().widthPixels / 4;
-            focus.setPadding(tmp, 0, tmp, 0);
+            int paddingLeftRight = getMetrics().widthPixels / 4;
+            focus.setPadding(paddingLeftRight, 0, paddingLeftRight, 0);
         }
 
         // A missing FromFB extra defaults to "0". A non-numeric value makes parseInt throw.
