@@ -260,8 +260,8 @@ public class StorageAccess {
     }
 
     public Bitmap loadBitmap(String imagePath) {
-        int h = (int) Utilities.convertDpToPixel(80, mAppCompatActivity.getApplicationContext());
-        int w = (int) Utilities.convertDpToPixel(80, mAppCompatActivity.getApplicationContext());
+        int h = Utilities.convertDpToPixel(80, mAppCompatActivity.getApplicationContext());
+        int w = Utilities.convertDpToPixel(80, mAppCompatActivity.getApplicationContext());
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.outHeight = h;
