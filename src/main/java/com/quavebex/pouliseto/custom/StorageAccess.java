@@ -338,19 +338,19 @@ public class StorageAccess {
 
             // EXIF orientation 6, 3 and 8 need a clockwise turn of 90, 180 and 270 degrees to show
             // upright.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 Matrix matrix = new Matrix();
                 Log.d(TAG, "rotate 90");
                 matrix.postRotate(90);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 Matrix matrix = new Matrix();
                 Log.d(TAG, "rotate 180");
                 matrix.postRotate(180);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 Matrix matrix = new Matrix();
                 Log.d(TAG, "rotate 270");
                 matrix.postRotate(270);
