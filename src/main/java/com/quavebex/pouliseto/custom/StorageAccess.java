@@ -38,7 +38,7 @@ public class StorageAccess {
     private AppCompatActivity mAppCompatActivity;
     private boolean mHasCheckedPermissions;
 
-    private boolean mShowLocationPermissionDirection = false;
+    private boolean mShowFilePermissionDirection = false;
 
     public StorageAccess(AppCompatActivity appCompatActivity) {
         mAppCompatActivity = appCompatActivity;
@@ -114,8 +114,8 @@ public class StorageAccess {
         switch (requestCode) {
             case REQUEST_FILE_ACCESS_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
-                        && !mShowLocationPermissionDirection) {
-                    mShowLocationPermissionDirection = true;
+                        && !mShowFilePermissionDirection) {
+                    mShowFilePermissionDirection = true;
                     showMessage(R.string.access_file_not_granted, retryListener);
                 }
                 break;
@@ -135,7 +135,7 @@ public class StorageAccess {
         // already reported.
         if (ActivityCompat.shouldShowRequestPermissionRationale(mAppCompatActivity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            mShowLocationPermissionDirection = false;
+            mShowFilePermissionDirection = false;
 
             showMessageOKCancel(R.string.access_file_description,
                     (dialog, which) -> ActivityCompat.requestPermissions(mAppCompatActivity,
@@ -143,7 +143,7 @@ public class StorageAccess {
                             REQUEST_FILE_ACCESS_PERMISSION));
 
         } else {
-            if(mShowLocationPermissionDirection)
+            if(mShowFilePermissionDirection)
                 showMessage(R.string.access_file_directions);
 
             ActivityCompat.requestPermissions(mAppCompatActivity,
