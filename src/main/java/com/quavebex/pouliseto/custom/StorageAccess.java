@@ -206,13 +206,11 @@ public class StorageAccess {
      */
     private String getImagePath() {
         String fileLoc;
-        String appName;
 
         if (!isPermissionGranted(true)) {
             Log.d(TAG, "Permission not granted, writing to cache.");
 
-            appName = "pouliseto_images";
-            File cacheDir = new File(mAppCompatActivity.getApplicationContext().getCacheDir(), appName);
+            File cacheDir = new File(mAppCompatActivity.getApplicationContext().getCacheDir(), "pouliseto_images");
             cacheDir.mkdirs();
             fileLoc = cacheDir.getPath();
 
