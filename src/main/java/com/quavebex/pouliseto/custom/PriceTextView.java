@@ -41,10 +41,10 @@ public class PriceTextView extends TextView {
      */
     public void setPrice(Double price) {
         String priceString = String.format(Locale.ENGLISH, "\u20ac%1$.2f", price);
-        SpannableString ss1 = new SpannableString(priceString);
-        int time = 2;
-        ss1.setSpan(new RelativeSizeSpan((0.66666667f)), priceString.length() - time, priceString.length(), 0);
-        ss1.setSpan(new SuperscriptSpan(), priceString.length() - time, priceString.length(), 0);
-        setText(ss1);
+        SpannableString spannablePrice = new SpannableString(priceString);
+        int centsLength = 2;
+        spannablePrice.setSpan(new RelativeSizeSpan((0.66666667f)), priceString.length() - centsLength, priceString.length(), 0);
+        spannablePrice.setSpan(new SuperscriptSpan(), priceString.length() - centsLength, priceString.length(), 0);
+        setText(spannablePrice);
     }
 }
