@@ -252,24 +252,24 @@ public class SearchBar {
                 }
                 if (specificationsAdapter != null) {
                     List<SpecificationWithListValue> specs = new ArrayList<>(specificationsAdapter.getValues());
-                    List<SpecificationWithListValue> specs2 = new ArrayList<>();
-                    // specs2 collects entries to drop: those with no value, and the two price
+                    List<SpecificationWithListValue> specsToDrop = new ArrayList<>();
+                    // specsToDrop collects entries to drop: those with no value, and the two price
                     // bounds, which go into dedicated fields. Whatever remains is sent as
                     // technical specs.
                     for (SpecificationWithListValue spec : specs) {
                         if (spec.getSelectedValue() == null) {
-                            specs2.add(spec);
+                            specsToDrop.add(spec);
                         } else if (spec.getSelectedValue().equals("")) {
-                            specs2.add(spec);
+                            specsToDrop.add(spec);
                         } else if (spec.getId().equals("price_from")) {
                             searchParameters.setPriceFrom(spec.getSelectedValue());
-                            specs2.add(spec);
+                            specsToDrop.add(spec);
                         } else if (spec.getId().equals("price_to")) {
                             searchParameters.setPriceTo(spec.getSelectedValue());
-                            specs2.add(spec);
+                            specsToDrop.add(spec);
                         }
                     }
-                    specs.removeAll(specs2);
+                    specs.removeAll(specsToDrop);
                     Log.e(TAG, specificationsAdapter.getItemCount() + "");
                     searchParameters.setTechnicalSpecs(specs);
                     SortingSpecification searchSortingSpecification = (SortingSpecification) sortspinner.getSelectedItem();
@@ -369,11 +369,11 @@ public class SearchBar {
         if (spinner != null) {
             index = spinners.indexOf(spinner);
         }
-        List<Spinner> spinners1 = spinners.subList(index + 1, spinners.size());
-        for (Spinner sp : spinners1) {
+        List<Spinner> spinnersAfter = spinners.subList(index + 1, spinners.size());
+        for (Spinner sp : spinnersAfter) {
             removeSpinnerView(sp);
         }
-        spinners.removeAll(spinners1);
+        spinners.removeAll(spinnersAfter);
         if (spinner != null && category != null) {
             setupTechnicalSpecificationLayout(category);
         }
