@@ -245,12 +245,12 @@ public class PoulisetoData {
         this.myOwnListings = listing;
     }
 
-    public void addCreditCard(EveryPayCard response) {
+    public void addCreditCard(EveryPayCard card) {
         synchronized (lock) {
             if (creditCards == null)
                 creditCards = new ArrayList<>();
 
-            creditCards.add(response);
+            creditCards.add(card);
         }
     }
 
