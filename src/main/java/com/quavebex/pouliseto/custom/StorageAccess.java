@@ -38,7 +38,7 @@ public class StorageAccess {
     private AppCompatActivity mAppCompatActivity;
     private boolean mHasCheckedPermissions;
 
-    private boolean mShowLocationPermissionDirection = false;
+    private boolean mShowFilePermissionDirection = false;
 
     public StorageAccess(AppCompatActivity appCompatActivity) {
         mAppCompatActivity = appCompatActivity;
@@ -114,8 +114,8 @@ public class StorageAccess {
         switch (requestCode) {
             case REQUEST_FILE_ACCESS_PERMISSION:
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
-                        && !mShowLocationPermissionDirection) {
-                    mShowLocationPermissionDirection = true;
+                        && !mShowFilePermissionDirection) {
+                    mShowFilePermissionDirection = true;
                     showMessage(R.string.access_file_not_granted, retryListener);
                 }
                 break;
@@ -135,7 +135,7 @@ public class StorageAccess {
         // already reported.
         if (ActivityCompat.shouldShowRequestPermissionRationale(mAppCompatActivity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            mShowLocationPermissionDirection = false;
+            mShowFilePermissionDirection = false;
 
             showMessageOKCancel(R.string.access_file_description,
                     (dialog, which) -> ActivityCompat.requestPermissions(mAppCompatActivity,
@@ -143,7 +143,7 @@ public class StorageAccess {
                             REQUEST_FILE_ACCESS_PERMISSION));
 
         } else {
-            if(mShowLocationPermissionDirection)
+            if(mShowFilePermissionDirection)
                 showMessage(R.string.access_file_directions);
 
             ActivityCompat.requestPermissions(mAppCompatActivity,
@@ -206,13 +206,11 @@ public class StorageAccess {
      */
     private String getImagePath() {
         String fileLoc;
-        String appName;
 
         if (!isPermissionGranted(true)) {
             Log.d(TAG, "Permission not granted, writing to cache.");
 
-            appName = "pouliseto_images";
-            File cacheDir = new File(mAppCompatActivity.getApplicationContext().getCacheDir(), appName);
+            File cacheDir = new File(mAppCompatActivity.getApplicationContext().getCacheDir(), "pouliseto_images");
             cacheDir.mkdirs();
             fileLoc = cacheDir.getPath();
 
@@ -260,8 +258,8 @@ public class StorageAccess {
     }
 
     public Bitmap loadBitmap(String imagePath) {
-        int h = (int) Utilities.convertDpToPixel(80, mAppCompatActivity.getApplicationContext());
-        int w = (int) Utilities.convertDpToPixel(80, mAppCompatActivity.getApplicationContext());
+        int h = Utilities.convertDpToPixel(80, mAppCompatActivity.getApplicationContext());
+        int w = Utilities.convertDpToPixel(80, mAppCompatActivity.getApplicationContext());
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.outHeight = h;
@@ -338,19 +336,19 @@ public class StorageAccess {
 
             // EXIF orientation 6, 3 and 8 need a clockwise turn of 90, 180 and 270 degrees to show
             // upright.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 Matrix matrix = new Matrix();
                 Log.d(TAG, "rotate 90");
                 matrix.postRotate(90);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 Matrix matrix = new Matrix();
                 Log.d(TAG, "rotate 180");
                 matrix.postRotate(180);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 Matrix matrix = new Matrix();
                 Log.d(TAG, "rotate 270");
                 matrix.postRotate(270);
