@@ -151,7 +151,7 @@ public class ListingsResultsActivity extends PoulisetoActivity {
 
     /**
      * Spinner positions follow the order of R.array.sorting_values: 0 is date descending, 1
-     * descending, 2 ascending and 3 distance. Any other position falls back to date. The spinner's
+     * ascending, 2 descending and 3 distance. Any other position falls back to date. The spinner's
      * initial selection fires onItemSelected, which applies the default date sort.
      */
     private void setupSortSpinner() {
@@ -171,10 +171,10 @@ public class ListingsResultsActivity extends PoulisetoActivity {
                         comparator = new ListingsDateDescendingComparator();
                         break;
                     case 1:
-                        comparator = new ListingsDescendingComparator();
+                        comparator = new ListingsAscendingComparator();
                         break;
                     case 2:
-                        comparator = new ListingsAscendingComparator();
+                        comparator = new ListingsDescendingComparator();
                         break;
                     case 3:
                         comparator = new ListingsDistanceComparator();

@@ -221,7 +221,7 @@ public class ListingsSearchResultsActivity extends PoulisetoActivity {
 
     /**
      * Spinner positions follow the order of R.array.sorting_values: 0 is date descending, 1
-     * descending, 2 ascending and 3 distance. Any other position falls back to date.
+     * ascending, 2 descending and 3 distance. Any other position falls back to date.
      */
     private void setupSortSpinner() {
         final Spinner spinner = (Spinner) findViewById(R.id.spinnerSpecs);
@@ -240,10 +240,10 @@ public class ListingsSearchResultsActivity extends PoulisetoActivity {
                         comparator = new ListingsDateDescendingComparator();
                         break;
                     case 1:
-                        comparator = new ListingsDescendingComparator();
+                        comparator = new ListingsAscendingComparator();
                         break;
                     case 2:
-                        comparator = new ListingsAscendingComparator();
+                        comparator = new ListingsDescendingComparator();
                         break;
                     case 3:
                         comparator = new ListingsDistanceComparator();

@@ -9,7 +9,7 @@ public class ListingsAscendingComparator implements Comparator<Listing> {
 
     @Override
     public int compare(Listing e1, Listing e2) {
-        if (e1.getFloatPrice() < e2.getFloatPrice()) {
+        if (e1.getFloatPrice() > e2.getFloatPrice()) {
             return 1;
         }
         else if (e1.getFloatPrice() == e2.getFloatPrice()) {
