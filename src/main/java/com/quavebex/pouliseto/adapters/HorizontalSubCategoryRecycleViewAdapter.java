@@ -124,8 +124,8 @@ public class HorizontalSubCategoryRecycleViewAdapter extends RecyclerView.Adapte
             holder.title.setVisibility(View.VISIBLE);
             holder.price.setVisibility(View.VISIBLE);
 
-            // The badge is visible only when isTheAdOld returns true for the value 2.
-            if (Utilities.isTheAdOld(firstListing.getLastUpdated(),2)) {
+            // The badge is visible only when isTheAdNew returns true for the value 2.
+            if (Utilities.isTheAdNew(firstListing.getLastUpdated(),2)) {
                 holder.newAd.setVisibility(View.VISIBLE);
             } else {
                 holder.newAd.setVisibility(View.INVISIBLE);

@@ -173,7 +173,7 @@ public class ListingGridAdapter extends ArrayAdapter<Listing, ListingGridAdapter
         } else {
             try {
                 // If the date check throws, the badge is hidden, as for an old listing.
-                if (Utilities.isTheAdOld(super.getItem(position).getLastUpdated(), 2)) {
+                if (Utilities.isTheAdNew(super.getItem(position).getLastUpdated(), 2)) {
                     holder.newAd.setVisibility(View.VISIBLE);
                 } else {
                     holder.newAd.setVisibility(View.INVISIBLE);

@@ -257,11 +257,11 @@ public class Utilities {
      * Returns true when the timestamp is no more than days days before now. A missing or
      * unreadable timestamp gives false.
      */
-    public static boolean isTheAdOld(String fakeDate, int days) {
+    public static boolean isTheAdNew(String lastUpdated, int days) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         Date date=null;
         try {
-            date = sdf.parse(fakeDate);
+            date = sdf.parse(lastUpdated);
         } catch (Exception e) {
             Log.e(TAG, e);
             return false;
