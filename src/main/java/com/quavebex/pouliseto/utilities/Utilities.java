@@ -64,8 +64,7 @@ public class Utilities {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        int value = (int) px;
-        return value;
+        return (int) px;
     }
 
     /**
@@ -214,8 +213,7 @@ public class Utilities {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
             File imagePath = new File(imagesFolder, "/pouliseto.jpeg");
-            Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(), "com.quavebex.pouliseto.fileprovider", imagePath);
-            return uri;
+            return FileProvider.getUriForFile(activity.getApplicationContext(), "com.quavebex.pouliseto.fileprovider", imagePath);
         }catch (Exception io){
             Log.e(TAG, io);
             return null;
@@ -359,8 +357,7 @@ public class Utilities {
     public static String getApplicationVersion(Context context) {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String version = pInfo.versionName;
-            return version;
+            return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "NULL Version";

@@ -108,8 +108,7 @@ public class CreditCardValidator {
 
     public CreditCardValidator(){
         Gson gson = new Gson();
-        CardTypes cardTypes1 = gson.fromJson(CREDIT_CARD_TYPES_JSON, CardTypes.class);
-        cardTypes = cardTypes1.cardTypes;
+        cardTypes = gson.fromJson(CREDIT_CARD_TYPES_JSON, CardTypes.class).cardTypes;
 
         Map<String, PoulisetoCodes.CardTypes> map = getCreditCardTypesMap();
 
