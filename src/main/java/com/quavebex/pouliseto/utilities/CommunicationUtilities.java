@@ -44,21 +44,21 @@ public class CommunicationUtilities {
      * Opens a messaging app addressed to the publisher's phone, with the about_ad_email text and
      * the listing name prefilled. Any failure, such as no SMS app, is logged instead of thrown.
      */
-    public static void sendSMS(Context context, Listing object) {
+    public static void sendSMS(Context context, Listing listing) {
         try {
-            Uri uri = Uri.parse("smsto:" + object.getPublisherPhoneNumber());
+            Uri uri = Uri.parse("smsto:" + listing.getPublisherPhoneNumber());
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
             // sms_body is the extra that messaging apps read for prefilled text.
-            intent.putExtra("sms_body", String.format(context.getString(R.string.about_ad_email), object.getName()));
+            intent.putExtra("sms_body", String.format(context.getString(R.string.about_ad_email), listing.getName()));
             context.startActivity(intent);
         } catch (Exception e) {
             com.quavebex.pouliseto.library.Log.e(TAG, e);
         }
     }
 
-    public static void sendEmail(Context context, Listing object) {
+    public static void sendEmail(Context context, Listing listing) {
         // The subject is about_ad_email formatted with the listing name, and the body is empty.
-        sendEmail(context, object.getPublisherEmail(), String.format(context.getString(R.string.about_ad_email), object.getName()), "");
+        sendEmail(context, listing.getPublisherEmail(), String.format(context.getString(R.string.about_ad_email), listing.getName()), "");
     }
 
     public static void sendEmail(Context context, String toAddress, String subject, String text) {
@@ -134,12 +134,12 @@ public class CommunicationUtilities {
      */
     public static void openInstragramPage(Context context, String userName) {
         Uri uri = Uri.parse("http://instagram.com/_u/" + userName);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
         // With a package set, startActivity throws ActivityNotFoundException when the app is
         // absent, and that exception drives the fallback.
-        likeIng.setPackage("com.instagram.android");
+        instagramIntent.setPackage("com.instagram.android");
         try {
-            context.startActivity(likeIng);
+            context.startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://instagram.com/" + userName)));

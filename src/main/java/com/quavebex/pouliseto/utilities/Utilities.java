@@ -242,13 +242,13 @@ public class Utilities {
         if (paymentsResponseList==null){
             return new ArrayList<>();
         }
-        List<PaymentsResponse> paymentsResponseList1=new  ArrayList<>();
+        List<PaymentsResponse> notReviewed=new  ArrayList<>();
         for (PaymentsResponse paymentsResponse:paymentsResponseList){
             if (!paymentsResponse.hasFeedback()){
-                paymentsResponseList1.add(paymentsResponse);
+                notReviewed.add(paymentsResponse);
             }
         }
-        return paymentsResponseList1;
+        return notReviewed;
     }
 
     /**
