@@ -11,19 +11,19 @@ public class Tags {
     /**
      * isFrom true takes the From name and selected value; false takes the To pair.
      */
-    private Tags(SpecificationWithListValue category, boolean isFrom) {
+    private Tags(SpecificationWithListValue spec, boolean isFrom) {
         if (isFrom) {
-            name = category.getNameFrom();
-            value = category.getSelectedValueFrom();
+            name = spec.getNameFrom();
+            value = spec.getSelectedValueFrom();
         } else {
-            name = category.getNameTo();
-            value = category.getSelectedValueTo();
+            name = spec.getNameTo();
+            value = spec.getSelectedValueTo();
         }
     }
 
-    private Tags(SpecificationWithListValue category) {
-        name = category.getName();
-        value = category.getSelectedValue();
+    private Tags(SpecificationWithListValue spec) {
+        name = spec.getName();
+        value = spec.getSelectedValue();
     }
 
     /**
@@ -58,11 +58,11 @@ public class Tags {
      * With checkIfRanged, a ranged item gives a From tag and a To tag only for the flags set, so
      * neither flag means no tag. Every other item gives exactly one tag.
      */
-    private static List<Tags> createTagsDetails(List<SpecificationWithListValue> categoryList, boolean checkIfRanged) {
+    private static List<Tags> createTagsDetails(List<SpecificationWithListValue> specs, boolean checkIfRanged) {
 
         List<Tags> result = new ArrayList<>();
 
-        for (SpecificationWithListValue item : categoryList) {
+        for (SpecificationWithListValue item : specs) {
             if (checkIfRanged && item.isRanged()) {
                 if (item.isRangedFrom()) result.add(new Tags(item, true));
                 if (item.isRangedTo()) result.add(new Tags(item, false));
