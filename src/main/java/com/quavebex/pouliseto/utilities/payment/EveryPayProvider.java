@@ -101,7 +101,7 @@ public class EveryPayProvider {
 
         @Override
         protected RestResponse doInBackground(Void... params) {
-            return RestServices.getInstance().post("https://www.shop.example/rest/v4/add_everypay_card/", everyPayAddCard, RestResponse.class);
+            return RestServices.getInstance().post(RestServices.EVERYPAY_ADD_CARD, everyPayAddCard, RestResponse.class);
         }
 
         @Override
@@ -143,7 +143,7 @@ public class EveryPayProvider {
 
         @Override
         protected RestResponse doInBackground(Void... params) {
-            return RestServices.getInstance().post("https://www.shop.example/rest/v4/remove_everypay_card/", removeCreditCardRequest, RestResponse.class);
+            return RestServices.getInstance().post(RestServices.EVERYPAY_REMOVE_CARD, removeCreditCardRequest, RestResponse.class);
         }
 
         @Override
@@ -179,7 +179,7 @@ public class EveryPayProvider {
         @Override
         protected RestResponse doInBackground(Void... params) {
             // The session ID is appended directly to the URL path.
-            return RestServices.getInstance().get("https://www.shop.example/rest/v5/get_cards/" + PoulisetoData.getInstance().getSessionID(), RestResponse.class);
+            return RestServices.getInstance().get(RestServices.EVERYPAY_GET_CARDS + PoulisetoData.getInstance().getSessionID(), RestResponse.class);
         }
 
         @Override
