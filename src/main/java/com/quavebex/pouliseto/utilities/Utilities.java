@@ -64,8 +64,7 @@ public class Utilities {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        int value = (int) px;
-        return value;
+        return (int) px;
     }
 
     /**
@@ -214,8 +213,7 @@ public class Utilities {
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
             File imagePath = new File(imagesFolder, "/pouliseto.jpeg");
-            Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(), "com.quavebex.pouliseto.fileprovider", imagePath);
-            return uri;
+            return FileProvider.getUriForFile(activity.getApplicationContext(), "com.quavebex.pouliseto.fileprovider", imagePath);
         }catch (Exception io){
             Log.e(TAG, io);
             return null;
@@ -244,24 +242,24 @@ public class Utilities {
         if (paymentsResponseList==null){
             return new ArrayList<>();
         }
-        List<PaymentsResponse> paymentsResponseList1=new  ArrayList<>();
+        List<PaymentsResponse> notReviewed=new  ArrayList<>();
         for (PaymentsResponse paymentsResponse:paymentsResponseList){
             if (!paymentsResponse.hasFeedback()){
-                paymentsResponseList1.add(paymentsResponse);
+                notReviewed.add(paymentsResponse);
             }
         }
-        return paymentsResponseList1;
+        return notReviewed;
     }
 
     /**
      * Returns true when the timestamp is no more than days days before now. A missing or
      * unreadable timestamp gives false.
      */
-    public static boolean isTheAdOld(String fakeDate, int days) {
+    public static boolean isTheAdNew(String lastUpdated, int days) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         Date date=null;
         try {
-            date = sdf.parse(fakeDate);
+            date = sdf.parse(lastUpdated);
         } catch (Exception e) {
             Log.e(TAG, e);
             return false;
@@ -359,8 +357,7 @@ public class Utilities {
     public static String getApplicationVersion(Context context) {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String version = pInfo.versionName;
-            return version;
+            return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "NULL Version";
