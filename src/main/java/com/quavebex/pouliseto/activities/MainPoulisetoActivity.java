@@ -54,6 +54,7 @@ import com.quavebex.pouliseto.library.FacebookInformation;
 import com.quavebex.pouliseto.library.FusedLocationAccess;
 import com.quavebex.pouliseto.library.SharedPreferencesStorage;
 import com.quavebex.pouliseto.objects.FacebookUser;
+import com.quavebex.pouliseto.push.PoulisetoInstanceIdService;
 import com.quavebex.pouliseto.rest.Post_LoginCredentials;
 import com.quavebex.pouliseto.rest.Post_LoginFacebookCredentials;
 import com.quavebex.pouliseto.rest.RestResponse;
@@ -361,7 +362,7 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 				})
 				.addOnFailureListener(e ->  {
 					com.quavebex.pouliseto.library.Log.i(TAG, "Firebase Token Null. Retrieving from : SharedPreferencesStorage");
-					token = SharedPreferencesStorage.getInstance(getApplicationContext()).get("gcm_token", "");
+					token = SharedPreferencesStorage.getInstance(getApplicationContext()).get(PoulisetoInstanceIdService.TOKEN_KEY, "");
 					new DoLogin().execute();
 				});
 

@@ -278,9 +278,9 @@ public class SearchBar {
                         // puts first.
                         if (!searchSortingSpecification.getId().equals("-1")) {
                             searchParameters.setSortBy(searchSortingSpecification.getId());
-                            // Sort id "44" needs the last known location. Without one, gps becomes
+                            // SORT_BY_LOCATION needs the last known location. Without one, gps becomes
                             // false and doInBackground sends no request.
-                            if (searchParameters.getSortBy().equals("44")) {
+                            if (searchParameters.getSortBy().equals(SearchClass.SORT_BY_LOCATION)) {
                                 Location location = FusedLocationAccess.getInstance((PoulisetoActivity) context).getLastKnownLocation();
                                 if (location != null) searchParameters.setLocation(location);
                                 else {

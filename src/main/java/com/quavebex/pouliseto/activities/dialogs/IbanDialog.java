@@ -98,7 +98,7 @@ public class IbanDialog extends PoulisetoDialogActivity {
 
 		@Override
 		protected RestResponse doInBackground(Void... voids) {
-			return RestServices.getInstance().post("https://www.shop.example/rest/v4/add_iban/",postIban,RestResponse.class);
+			return RestServices.getInstance().post(RestServices.EDIT_IBAN,postIban,RestResponse.class);
 		}
 
 		@Override
@@ -140,7 +140,7 @@ public class IbanDialog extends PoulisetoDialogActivity {
 
 		@Override
 		protected RestResponse doInBackground(Void... voids) {
-			return RestServices.getInstance().post("https://www.shop.example/rest/v4/add_iban/",postIban,RestResponse.class);
+			return RestServices.getInstance().post(RestServices.EDIT_IBAN,postIban,RestResponse.class);
 		}
 
 		@Override

@@ -125,7 +125,7 @@ public class ShowAddressesDialog extends PoulisetoDialogActivity {
             String sessionID = PoulisetoData.getInstance().getSessionID();
 
             // The session ID is appended directly to the path.
-            return RestServices.getInstance().get("https://www.shop.example/rest/v4/get_address/" + sessionID, ResponseAddresses.class);
+            return RestServices.getInstance().get(RestServices.GET_ADDRESSES + sessionID, ResponseAddresses.class);
         }
 
         @Override
