@@ -51,7 +51,7 @@ public class HorizontalImageAdapter extends ArrayAdapter<String, HorizontalImage
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait fits five cells in the screen width minus 30dp. Example: 1080px wide at
             // density 3 gives (1080 - 90) / 5 = 198px.
-            size = (int) ((displayMetrics.widthPixels - Utilities.convertDpToPixel(30, context)) / 5);
+            size = (displayMetrics.widthPixels - Utilities.convertDpToPixel(30, context)) / 5;
         } else {
             // Landscape uses half the width minus 120dp, splits it in four and takes off 3dp
             // rounded. Example: 1920px at density 3 gives (960 - 360) / 4 - 9 = 141px.

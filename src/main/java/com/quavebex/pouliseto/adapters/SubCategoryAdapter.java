@@ -78,7 +78,7 @@ public class SubCategoryAdapter extends ArrayAdapter<ArrayList<Listing>, SubCate
         // Height of one horizontal strip: half the screen width on phones, a fifth on tablets,
         // minus 3dp rounded. For example, 1080 px wide at density 3 on a phone gives 540 - 9 =
         // 531.
-        size= (int)(metrics.widthPixels/(Utilities.isTablet(context)?5:2))-(int)(metrics.density * 3f + 0.5);
+        size= (metrics.widthPixels/(Utilities.isTablet(context)?5:2))-(int)(metrics.density * 3f + 0.5);
         this.subCategoryListingCount = subCategoryListingCount;
     }
 

@@ -132,7 +132,7 @@ public class VerticalImageAdapter extends ArrayAdapter<String, VerticalImageAdap
             // On tablets the strip is vertical and holds five items of a fifth of the usable
             // height, minus padding on both sides. For example, 1752 / 5 = 350, minus 2 × 40 px at
             // density 2, gives 270.
-            w = ((int) (screenHeightSize /5)) - paddingLeft*2;
+            w = (screenHeightSize /5) - paddingLeft*2;
             v.getLayoutParams().width = w;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, w);
             allElementsSize = w * 5;
@@ -142,7 +142,7 @@ public class VerticalImageAdapter extends ArrayAdapter<String, VerticalImageAdap
             // On phones the strip is horizontal: a fifth of the width minus 10dp on both sides.
             // For example, 1080 / 5 = 216, minus 2 × 30 px at density 3, gives 156, so all five
             // take 780.
-            int h = ((int) (screenWidthSize /5)) - paddingRight*2;
+            int h = (screenWidthSize /5) - paddingRight*2;
             v.getLayoutParams().height = h;
 
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(h, RelativeLayout.LayoutParams.MATCH_PARENT);
