@@ -64,7 +64,7 @@ public class AddressAdapter extends com.quavebex.pouliseto.library.ArrayAdapter<
                 intent.putExtra("address", mapKey);
                 // Started from the fragment, so the fragment's onActivityResult receives request
                 // code 221.
-                addressFragment.startActivityForResult(intent, 221);
+                addressFragment.startActivityForResult(intent, AddressFragment.RESULT_ADDRESS);
             }
         });
 

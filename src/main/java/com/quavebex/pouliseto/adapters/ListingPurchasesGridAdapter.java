@@ -101,7 +101,7 @@ public class ListingPurchasesGridAdapter extends ArrayAdapter<PaymentsResponse, 
 					PoulisetoData.getInstance().setPaymentsResponses(results);
 					// Started from the fragment with request code 213, so the result is delivered
 					// to the fragment's onActivityResult.
-					fragment.startActivityForResult(intent, 213);
+					fragment.startActivityForResult(intent, MyPurchasesFragment.REFRESH_ITEMS);
 				}
 			});
 			holder.textViewReview.setVisibility(View.VISIBLE);

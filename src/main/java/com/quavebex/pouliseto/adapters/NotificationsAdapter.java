@@ -110,7 +110,7 @@ public class NotificationsAdapter extends ArrayAdapter<Notification, Notificatio
 				// result goes to the activity, not to notificationsFragment. context must be a
 				// PoulisetoActivity.
 				intent.putExtra("notification_id", notification.getId());
-				((PoulisetoActivity) context).startActivityForResult(intent, 228);
+				((PoulisetoActivity) context).startActivityForResult(intent, NotificationsFragment.NOTIFICATION);
 			}
 		});
 

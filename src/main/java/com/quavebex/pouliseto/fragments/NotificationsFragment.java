@@ -228,13 +228,13 @@ public class NotificationsFragment extends PoulisetoFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == NOTIFICATION) {
             // result codes returned by NotificationDialog: 55 added, 56 deleted, 57 replaced
-            if (resultCode == 55) {
+            if (resultCode == NotificationDialog.NOTIFICATION_ADDED) {
                 // These three handlers refetch only if the cache is null. Otherwise they redisplay
                 // the cached list.
                 onNotificationAdded();
-            } else if (resultCode == 56) {
+            } else if (resultCode == NotificationDialog.NOTIFICATION_DELETED) {
                 onNotificationDeleted();
-            } else if (resultCode == 57) {
+            } else if (resultCode == NotificationDialog.NOTIFICATION_REPLACED) {
                 onNotificationReplaced();
             }
         }
