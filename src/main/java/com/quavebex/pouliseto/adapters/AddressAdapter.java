@@ -84,8 +84,7 @@ public class AddressAdapter extends com.quavebex.pouliseto.library.ArrayAdapter<
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_address, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view,this);
-        return viewHolder;
+        return new ViewHolder(view,this);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

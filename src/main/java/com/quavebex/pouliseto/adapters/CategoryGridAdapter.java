@@ -84,8 +84,7 @@ public class CategoryGridAdapter extends com.quavebex.pouliseto.library.ArrayAda
         view.getLayoutParams().height = height;
         view.getLayoutParams().width = width;
 
-        ViewHolder viewHolder = new ViewHolder(view, this);
-        return viewHolder;
+        return new ViewHolder(view, this);
     }
 
     @Override

@@ -254,9 +254,8 @@ public class ListingGridAdapter extends ArrayAdapter<Listing, ListingGridAdapter
         @Override
         protected RestResponse doInBackground(Void... params) {
             // Runs off the main thread. The id comes from the listing tapped when the task was made.
-            RestResponse response = RestServices.getInstance().delete("https://www.marketplace.example/api/v4/user/favorites/" + listing.getId(),
+            return RestServices.getInstance().delete("https://www.marketplace.example/api/v4/user/favorites/" + listing.getId(),
                     RestResponse.class);
-            return response;
         }
 
         @Override

@@ -57,8 +57,7 @@ public class ListingPurchasesGridAdapter extends ArrayAdapter<PaymentsResponse, 
 		// declares.
 		view.getLayoutParams().height = size;
 		view.getLayoutParams().width = size;
-		ViewHolder vh = new ViewHolder(view, this);
-		return vh;
+		return new ViewHolder(view, this);
 	}
 
 	@Override

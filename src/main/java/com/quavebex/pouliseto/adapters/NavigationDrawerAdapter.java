@@ -89,8 +89,7 @@ public class NavigationDrawerAdapter extends ArrayAdapter<Integer, NavigationDra
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.row_list_drawer_slider_menu_item, parent, false);
-		ViewHolder vh = new ViewHolder(view, this);
-		return vh;
+		return new ViewHolder(view, this);
 	}
 
 	@Override

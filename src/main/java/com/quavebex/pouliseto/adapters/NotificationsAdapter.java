@@ -135,8 +135,7 @@ public class NotificationsAdapter extends ArrayAdapter<Notification, Notificatio
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.row_item_notification, parent, false);
-		ViewHolder vh = new ViewHolder(view, this);
-		return vh;
+		return new ViewHolder(view, this);
 	}
 
 

@@ -87,8 +87,7 @@ public class SubCategoryAdapter extends ArrayAdapter<ArrayList<Listing>, SubCate
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_two_way_list, parent, false);
-        ViewHolder vh = new ViewHolder(v, this);
-        return vh;
+        return new ViewHolder(v, this);
     }
 
 

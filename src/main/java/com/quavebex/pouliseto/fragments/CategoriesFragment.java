@@ -171,8 +171,7 @@ public class CategoriesFragment extends PoulisetoFragment {
 
         @Override
         protected AllCats doInBackground(Void... params) {
-            AllCats response = RestServices.getInstance().get("https://www.classifieds.example/api/v4/categories", AllCats.class);
-            return response;
+            return RestServices.getInstance().get("https://www.classifieds.example/api/v4/categories", AllCats.class);
         }
 
         @Override
@@ -256,10 +255,9 @@ public class CategoriesFragment extends PoulisetoFragment {
 
         @Override
         protected RestResponse doInBackground(Void... params) {
-            RestResponse response = RestServices.getInstance().get("https://www.classifieds.example/api/v4/listings/"
+            return RestServices.getInstance().get("https://www.classifieds.example/api/v4/listings/"
                             + PoulisetoData.getInstance().openNotificationListing,
                     RestResponse.class);
-            return response;
         }
 
         @Override

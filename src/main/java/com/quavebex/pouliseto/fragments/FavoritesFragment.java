@@ -48,8 +48,7 @@ public class FavoritesFragment extends PoulisetoFragment {
     private View rootView;
 
     public static FavoritesFragment newInstance() {
-        FavoritesFragment fragment = new FavoritesFragment();
-        return fragment;
+        return new FavoritesFragment();
     }
 
     @Override
@@ -171,8 +170,7 @@ public class FavoritesFragment extends PoulisetoFragment {
 
         @Override
         protected RestResponse doInBackground(Void... params) {
-            RestResponse response = RestServices.getInstance().get("https://www.classifieds.example/api/v4/user/favorites", RestResponse.class);
-            return response;
+            return RestServices.getInstance().get("https://www.classifieds.example/api/v4/user/favorites", RestResponse.class);
         }
 
         @Override

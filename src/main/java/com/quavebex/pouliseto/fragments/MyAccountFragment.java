@@ -40,8 +40,7 @@ public class MyAccountFragment extends PoulisetoFragment {
      * Returns a new instance of this fragment.
      */
     public static MyAccountFragment newInstance() {
-        MyAccountFragment fragment = new MyAccountFragment();
-        return fragment;
+        return new MyAccountFragment();
     }
 
     public MyAccountFragment() {

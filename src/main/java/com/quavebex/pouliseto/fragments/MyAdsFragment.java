@@ -50,8 +50,7 @@ public class MyAdsFragment extends PoulisetoFragment {
      * Returns a new instance of this fragment.
      */
     public static MyAdsFragment newInstance() {
-        MyAdsFragment fragment = new MyAdsFragment();
-        return fragment;
+        return new MyAdsFragment();
     }
 
 

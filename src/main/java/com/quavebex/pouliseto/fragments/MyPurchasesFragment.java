@@ -56,8 +56,7 @@ public class MyPurchasesFragment extends PoulisetoFragment {
      * Returns a new instance of this fragment.
      */
     public static MyPurchasesFragment newInstance() {
-        MyPurchasesFragment fragment = new MyPurchasesFragment();
-        return fragment;
+        return new MyPurchasesFragment();
     }
 
     public MyPurchasesFragment() {

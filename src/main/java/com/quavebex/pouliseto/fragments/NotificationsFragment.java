@@ -67,8 +67,7 @@ public class NotificationsFragment extends PoulisetoFragment {
      * Returns a new instance of this fragment.
      */
     public static NotificationsFragment newInstance() {
-        NotificationsFragment fragment = new NotificationsFragment();
-        return fragment;
+        return new NotificationsFragment();
     }
 
     public NotificationsFragment() {

@@ -62,8 +62,7 @@ public class AccountInformationFragment extends PoulisetoFragment {
     }
 
     public static AccountInformationFragment newInstance() {
-        AccountInformationFragment fragment = new AccountInformationFragment();
-        return fragment;
+        return new AccountInformationFragment();
     }
 
     @Override
@@ -369,9 +368,7 @@ public class AccountInformationFragment extends PoulisetoFragment {
         protected RestResponse doInBackground(Void... params) {
             PostSignUp postSignUp = new PostSignUp(updatedUser);
 
-            RestResponse restResponse = RestServices.getInstance().put("https://www.marketplace.example/api/v4/user", postSignUp, RestResponse.class);
-
-            return restResponse;
+            return RestServices.getInstance().put("https://www.marketplace.example/api/v4/user", postSignUp, RestResponse.class);
         }
 
         @Override
@@ -414,9 +411,7 @@ public class AccountInformationFragment extends PoulisetoFragment {
         @Override
         protected ResponseAddresses doInBackground(Void... params) {
 
-            ResponseAddresses responseAddresses = RestServices.getInstance().get("https://www.marketplace.example/rest/v4/get_address/" + PoulisetoData.getInstance().getSessionID(), ResponseAddresses.class);
-
-            return responseAddresses;
+            return RestServices.getInstance().get("https://www.marketplace.example/rest/v4/get_address/" + PoulisetoData.getInstance().getSessionID(), ResponseAddresses.class);
         }
 
         @Override

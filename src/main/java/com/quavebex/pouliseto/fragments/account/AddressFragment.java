@@ -147,9 +147,7 @@ public class AddressFragment extends PoulisetoFragment {
         @Override
         protected ResponseAddresses doInBackground(Void... params) {
 
-            ResponseAddresses responseAddresses = RestServices.getInstance().get("https://www.marketplace.example/rest/v4/get_address/" + PoulisetoData.getInstance().getSessionID(), ResponseAddresses.class);
-
-            return responseAddresses;
+            return RestServices.getInstance().get("https://www.marketplace.example/rest/v4/get_address/" + PoulisetoData.getInstance().getSessionID(), ResponseAddresses.class);
         }
 
         @Override

@@ -65,8 +65,7 @@ public class ProfileFragment extends PoulisetoFragment {
     }
 
     public static ProfileFragment newInstance() {
-        ProfileFragment fragment = new ProfileFragment();
-        return fragment;
+        return new ProfileFragment();
     }
 
 
@@ -144,8 +143,7 @@ public class ProfileFragment extends PoulisetoFragment {
         protected ResponseUserProfile doInBackground(Void... arg0) {
             RestServices restServices = RestServices.getInstance();
             // The session id and the publisher id are appended as path segments.
-            ResponseUserProfile responseUserProfile = restServices.get("https://www.marketplace.example/rest/v4/get_profile/" + PoulisetoData.getInstance().getSessionID() + "/" + publisherId, ResponseUserProfile.class);
-            return responseUserProfile;
+            return restServices.get("https://www.marketplace.example/rest/v4/get_profile/" + PoulisetoData.getInstance().getSessionID() + "/" + publisherId, ResponseUserProfile.class);
         }
 
         @Override
