@@ -121,8 +121,7 @@ public class NotificationsAdapter extends ArrayAdapter<Notification, Notificatio
 			}
 		});
 
-		ViewGroup.LayoutParams lp = holder.cardView.getLayoutParams();
-		RecyclerView.LayoutParams newLp = (RecyclerView.LayoutParams) lp;
+		RecyclerView.LayoutParams newLp = (RecyclerView.LayoutParams) holder.cardView.getLayoutParams();
 		// The cast requires the card to be the row's root view. Margins are reapplied on every
 		// bind because a recycled holder may last have been the final row, which gets the larger
 		// fab_max_size2 bottom space.

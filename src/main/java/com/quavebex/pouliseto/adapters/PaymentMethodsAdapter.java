@@ -92,10 +92,9 @@ public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethod, PaymentMe
 		});
 
 		// Margins, with extra space below the last item
-		ViewGroup.LayoutParams lp = holder.paymentMethod.getLayoutParams();
 		// The cast requires paymentMethodCardView to be the row's root. Side and top margins are
 		// set on every bind, and the bottom margin is larger for the last row.
-		RecyclerView.LayoutParams newLp = (RecyclerView.LayoutParams) lp;
+		RecyclerView.LayoutParams newLp = (RecyclerView.LayoutParams) holder.paymentMethod.getLayoutParams();
 		newLp.setMargins(sidesMargin, dp8, sidesMargin, (this.getItemCount() - 1 == position) ? lastMargin : dp8);
 		holder.paymentMethod.setLayoutParams(newLp);
 	}

@@ -65,9 +65,7 @@ public class FavoritesFragment extends PoulisetoFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_with_recyclerview, container,
                     false);
-            final RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
-
-            gridView = recyclerView;
+            gridView = rootView.findViewById(R.id.recyclerView);
         }
 
         // An empty cached list triggers a fetch. A user with no favorites therefore fetches on
