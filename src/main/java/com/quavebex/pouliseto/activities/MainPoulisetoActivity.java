@@ -726,7 +726,7 @@ public class MainPoulisetoActivity extends PoulisetoActivity implements Pouliset
 
 	@Override public void refreshProfileFragment() {
 		try {
-			myAccountFragment.getProfileFragment().updateProfile();
+			myAccountFragment.getAccountInformationFragment().updateProfile();
 		} catch (Exception e) {
 			com.quavebex.pouliseto.library.Log.e(TAG, e);
 		}

@@ -50,7 +50,7 @@ public class MyAccountFragment extends PoulisetoFragment {
         return ((PaymentMethodsFragment) viewPagerAdapter.getItem(3));
     }
 
-    public AccountInformationFragment getProfileFragment() {
+    public AccountInformationFragment getAccountInformationFragment() {
         return ((AccountInformationFragment) viewPagerAdapter.getItem(1));
     }
 

@@ -39,7 +39,7 @@ public class AccountInformationFragmentTest extends AppHarness {
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
         settle();
         MyAccountFragment account = (MyAccountFragment) activity.getSupportFragmentManager().findFragmentByTag("MY_ACCOUNT");
-        return account.getProfileFragment().getView();
+        return account.getAccountInformationFragment().getView();
     }
 
     private static void set(View view, int id, String value) {
