@@ -101,14 +101,14 @@ public class MyAccountFragment extends PoulisetoFragment {
         return rootView;
     }
 
-    private void updateProfileFragment() {
+    private void updateAddressFragment() {
         try {
-            PoulisetoFragment v = (PoulisetoFragment) viewPagerAdapter
+            PoulisetoFragment addressFragment = (PoulisetoFragment) viewPagerAdapter
                     .getItem(2);
             FragmentTransaction fragTransaction = getChildFragmentManager()
                     .beginTransaction();
-            fragTransaction.detach(v);
-            fragTransaction.attach(v);
+            fragTransaction.detach(addressFragment);
+            fragTransaction.attach(addressFragment);
             fragTransaction.commit();
         } catch (Exception e) {
             Log.e(TAG, e);
