@@ -1,9 +1,9 @@
 package com.quavebex.pouliseto.interfaces;
 
 /**
- * Receives the id of the subcategory whose listing count is to be reported.
+ * Receives the id of a listing whose view is to be counted.
  */
 public interface SubCategoryListingCount {
 
-    public void sendReport(String subCategoryId);
+    public void sendReport(String listingId);
 }
