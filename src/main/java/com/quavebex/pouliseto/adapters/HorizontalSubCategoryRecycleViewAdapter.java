@@ -83,7 +83,7 @@ public class HorizontalSubCategoryRecycleViewAdapter extends RecyclerView.Adapte
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        final Listing firstListing = data.get(position);
+        final Listing listing = data.get(position);
 
         // Binding the last cell while fewer items are held than the category total requests the
         // next page from that position. This fires again each time the last cell is rebound.
@@ -97,21 +97,21 @@ public class HorizontalSubCategoryRecycleViewAdapter extends RecyclerView.Adapte
         // Picasso loads.
         holder.image.setImageResource(R.drawable.ic_logo_placeholder);
         Picasso.get()
-                .load(firstListing.getThumbImageUrl(0))
+                .load(listing.getThumbImageUrl(0))
                 .placeholder(R.drawable.ic_logo_placeholder)
                 .noFade()
                 .into(holder.image);
-        holder.title.setText(firstListing.getName());
+        holder.title.setText(listing.getName());
 
-        holder.price.setPrice(firstListing.getPrice());
-        holder.price.setBackgroundResource(firstListing.getPriceTag());
+        holder.price.setPrice(listing.getPrice());
+        holder.price.setBackgroundResource(listing.getPriceTag());
 
-        setupViewHoldersVisibilities(holder, firstListing);
+        setupViewHoldersVisibilities(holder, listing);
     }
 
-    private void setupViewHoldersVisibilities(final ViewHolder holder, final Listing firstListing) {
+    private void setupViewHoldersVisibilities(final ViewHolder holder, final Listing listing) {
         // flag 0 shows only the loading panel
-        if (firstListing.flag == 0) {
+        if (listing.flag == 0) {
             holder.loadingPanel.setVisibility(View.VISIBLE);
             holder.image.setVisibility(View.INVISIBLE);
             holder.title.setVisibility(View.INVISIBLE);
@@ -125,7 +125,7 @@ public class HorizontalSubCategoryRecycleViewAdapter extends RecyclerView.Adapte
             holder.price.setVisibility(View.VISIBLE);
 
             // The badge is visible only when isTheAdOld returns true for the value 2.
-            if (Utilities.isTheAdOld(firstListing.getLastUpdated(),2)) {
+            if (Utilities.isTheAdOld(listing.getLastUpdated(),2)) {
                 holder.newAd.setVisibility(View.VISIBLE);
             } else {
                 holder.newAd.setVisibility(View.INVISIBLE);

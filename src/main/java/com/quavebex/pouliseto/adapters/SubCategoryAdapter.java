@@ -140,7 +140,7 @@ public class SubCategoryAdapter extends ArrayAdapter<ArrayList<Listing>, SubCate
         // LISTENERS #1 (on Image click)
         currentAdapter.setOnItemClickListener(new HorizontalSubCategoryRecycleViewAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(int subPos, View floating_ad, Listing listing, String imageNumTobeDisplay) {
+            public void onItemClick(int subPos, View view, Listing listing, String title) {
                 // avoid going in further
                 if (((PoulisetoActivity) context).isSearchOpen()) {
                     return;
@@ -196,13 +196,13 @@ public class SubCategoryAdapter extends ArrayAdapter<ArrayList<Listing>, SubCate
     /**
      * Check if we can use this AsyncTask
      */
-    private boolean requestPermission(Categories parentCat) {
+    private boolean requestPermission(Categories category) {
         // A category with no entry may load. Once an empty page stores false, it never loads
         // again.
-        if (!PoulisetoData.getInstance().asyncTaskPermissionMap.contains(parentCat.getId())) {
+        if (!PoulisetoData.getInstance().asyncTaskPermissionMap.contains(category.getId())) {
             return true;
         } else {
-            return PoulisetoData.getInstance().asyncTaskPermissionMap.retrieve(parentCat.getId());
+            return PoulisetoData.getInstance().asyncTaskPermissionMap.retrieve(category.getId());
         }
     }
 

@@ -86,12 +86,12 @@ public class MyPurchasesFragment extends PoulisetoFragment {
             gridView.setHasFixedSize(true);
 
             // use a grid layout manager with more columns on tablets
-            int tileSize = 2;
+            int columns = 2;
             // Two columns on phones and five on tablets.
             if (Utilities.isTablet(getContext())) {
-                tileSize = 5;
+                columns = 5;
             }
-            gridView.setLayoutManager(new SafeGridLayoutManager(getContext(), tileSize));
+            gridView.setLayoutManager(new SafeGridLayoutManager(getContext(), columns));
 
             // Starts with an empty adapter so the grid has one attached before the fetch returns.
             adapter = new ListingPurchasesGridAdapter(this, new ArrayList<PaymentsResponse>());

@@ -97,9 +97,9 @@ public class NotificationsFragment extends PoulisetoFragment {
 
             // A quarter of getMetrics().widthPixels is used as padding on each side in landscape.
             // At 1920 px that gives 480 px per side, leaving 960 px for the list.
-            int price = getMetrics().widthPixels / 4;
+            int padding = getMetrics().widthPixels / 4;
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                notificationRecyclerView.setPadding(price, 0, price, 0);
+                notificationRecyclerView.setPadding(padding, 0, padding, 0);
             }
 
             rootView.findViewById(R.id.addNotificationButton).setOnClickListener(new View.OnClickListener() {

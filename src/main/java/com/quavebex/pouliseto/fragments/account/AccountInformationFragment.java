@@ -105,8 +105,8 @@ public class AccountInformationFragment extends PoulisetoFragment {
         addressEditImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent addAddressDialog = new Intent(getContext(), ShowAddressesDialog.class);
-                startActivityForResult(addAddressDialog, RESULT_SELECT_ADDRESS);
+                Intent showAddressesDialog = new Intent(getContext(), ShowAddressesDialog.class);
+                startActivityForResult(showAddressesDialog, RESULT_SELECT_ADDRESS);
             }
         });
 

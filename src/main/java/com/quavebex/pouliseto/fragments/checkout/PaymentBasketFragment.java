@@ -106,14 +106,14 @@ public class PaymentBasketFragment extends PoulisetoFragment implements Pouliset
     }
 
     private void setupAdapter(PaymentMethodCheckout paymentMethodCheckout) {
-        List<PaymentMethod> creditCards;
+        List<PaymentMethod> paymentMethods;
 
         // Only the credit-card type reads the stored cards and wires the add button. Any other
         // type shows a single entry labelled with its string resource.
         if (paymentMethodCheckout.key == PoulisetoCodes.PaymentTypes.CREDIT_CARD_KEY) {
             PoulisetoData poulisetoData = PoulisetoData.getInstance();
 
-            creditCards = poulisetoData.getCreditCardPaymentMethods();
+            paymentMethods = poulisetoData.getCreditCardPaymentMethods();
 
             addPaymentMethod.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -124,8 +124,8 @@ public class PaymentBasketFragment extends PoulisetoFragment implements Pouliset
                 }
             });
         } else {
-            creditCards = new ArrayList<>();
-            creditCards.add(new PaymentMethod(getResources().getString(paymentMethodCheckout.resId), null));
+            paymentMethods = new ArrayList<>();
+            paymentMethods.add(new PaymentMethod(getResources().getString(paymentMethodCheckout.resId), null));
         }
 
 
@@ -136,7 +136,7 @@ public class PaymentBasketFragment extends PoulisetoFragment implements Pouliset
         if (paymentMethodHashcode != null) {
             // Last method whose hash matches the stored selection; first one otherwise
             int index = 0;
-            for (PaymentMethod paymentMethod : creditCards) {
+            for (PaymentMethod paymentMethod : paymentMethods) {
                 if (paymentMethod.hashCode() == paymentMethodHashcode) {
                     pos = index;
                 }
@@ -148,7 +148,7 @@ public class PaymentBasketFragment extends PoulisetoFragment implements Pouliset
 
 
 
-        paymentMethodsAdapter = new PaymentMethodsBasketAdapter(creditCards, getContext(), paymentMethodCheckout.onlinePayment, pos, tabNumber);
+        paymentMethodsAdapter = new PaymentMethodsBasketAdapter(paymentMethods, getContext(), paymentMethodCheckout.onlinePayment, pos, tabNumber);
         // Button visibility depends only on onlinePayment, not on the branch taken above.
         addPaymentMethod.setVisibility(paymentMethodCheckout.onlinePayment ? View.VISIBLE : View.GONE);
         paymentMethodsRecyclerView.setAdapter(paymentMethodsAdapter);
