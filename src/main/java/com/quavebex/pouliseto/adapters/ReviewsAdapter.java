@@ -58,9 +58,9 @@ public class ReviewsAdapter extends ArrayAdapter<Review, ReviewsAdapter.ViewHold
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder, int i) {
+	public void onBindViewHolder(ViewHolder holder, int position) {
 
-		Review feedback = getItem(i);
+		Review feedback = getItem(position);
 
 		holder.productNameTextView.setText(feedback.getProductName());
 		holder.productDateTextView.setText(feedback.getDate());
@@ -75,7 +75,7 @@ public class ReviewsAdapter extends ArrayAdapter<Review, ReviewsAdapter.ViewHold
 		layoutParamsCard.setMargins(0, dp5, 0, dp5);
 
 		// Binding the last row starts the next page request and widens the gap below it.
-		if (getItemCount() - 1 == i && hasMore) {
+		if (getItemCount() - 1 == position && hasMore) {
 			onEndMethod(holder);
 			layoutParamsCard.setMargins(0, dp5, 0, dp50);
 		}
@@ -88,15 +88,15 @@ public class ReviewsAdapter extends ArrayAdapter<Review, ReviewsAdapter.ViewHold
 	 * Text that does not parse falls back to 10, so it shows green. Example: "2" is dark red,
 	 * "3.5" orange and "4.1" green.
 	 */
-	private int getBackgroundResource(String b) {
-		double d = 10.0d;
+	private int getBackgroundResource(String ratingText) {
+		double rating = 10.0d;
 		try {
-			d = Double.valueOf(b);
+			rating = Double.valueOf(ratingText);
 		} catch (Exception e) {}
 
-		if (d <= 2) {
+		if (rating <= 2) {
 			return R.drawable.circle_dark_red;
-		} else if (d <= 4) {
+		} else if (rating <= 4) {
 			return R.drawable.circle_orange;
 		} else {
 			return R.drawable.circle_green;
