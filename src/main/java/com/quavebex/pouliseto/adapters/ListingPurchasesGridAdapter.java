@@ -57,8 +57,7 @@ public class ListingPurchasesGridAdapter extends ArrayAdapter<PaymentsResponse, 
 		// declares.
 		view.getLayoutParams().height = size;
 		view.getLayoutParams().width = size;
-		ViewHolder vh = new ViewHolder(view, this);
-		return vh;
+		return new ViewHolder(view, this);
 	}
 
 	@Override
@@ -101,7 +100,7 @@ public class ListingPurchasesGridAdapter extends ArrayAdapter<PaymentsResponse, 
 					PoulisetoData.getInstance().setPaymentsResponses(results);
 					// Started from the fragment with request code 213, so the result is delivered
 					// to the fragment's onActivityResult.
-					fragment.startActivityForResult(intent, 213);
+					fragment.startActivityForResult(intent, MyPurchasesFragment.REFRESH_ITEMS);
 				}
 			});
 			holder.textViewReview.setVisibility(View.VISIBLE);

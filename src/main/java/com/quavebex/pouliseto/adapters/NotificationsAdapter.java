@@ -110,7 +110,7 @@ public class NotificationsAdapter extends ArrayAdapter<Notification, Notificatio
 				// result goes to the activity, not to notificationsFragment. context must be a
 				// PoulisetoActivity.
 				intent.putExtra("notification_id", notification.getId());
-				((PoulisetoActivity) context).startActivityForResult(intent, 228);
+				((PoulisetoActivity) context).startActivityForResult(intent, NotificationsFragment.NOTIFICATION);
 			}
 		});
 
@@ -121,8 +121,7 @@ public class NotificationsAdapter extends ArrayAdapter<Notification, Notificatio
 			}
 		});
 
-		ViewGroup.LayoutParams lp = holder.cardView.getLayoutParams();
-		RecyclerView.LayoutParams newLp = (RecyclerView.LayoutParams) lp;
+		RecyclerView.LayoutParams newLp = (RecyclerView.LayoutParams) holder.cardView.getLayoutParams();
 		// The cast requires the card to be the row's root view. Margins are reapplied on every
 		// bind because a recycled holder may last have been the final row, which gets the larger
 		// fab_max_size2 bottom space.
@@ -135,8 +134,7 @@ public class NotificationsAdapter extends ArrayAdapter<Notification, Notificatio
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.row_item_notification, parent, false);
-		ViewHolder vh = new ViewHolder(view, this);
-		return vh;
+		return new ViewHolder(view, this);
 	}
 
 

@@ -78,7 +78,7 @@ public class SubCategoryAdapter extends ArrayAdapter<ArrayList<Listing>, SubCate
         // Height of one horizontal strip: half the screen width on phones, a fifth on tablets,
         // minus 3dp rounded. For example, 1080 px wide at density 3 on a phone gives 540 - 9 =
         // 531.
-        size= (int)(metrics.widthPixels/(Utilities.isTablet(context)?5:2))-(int)(metrics.density * 3f + 0.5);
+        size= (metrics.widthPixels/(Utilities.isTablet(context)?5:2))-(int)(metrics.density * 3f + 0.5);
         this.subCategoryListingCount = subCategoryListingCount;
     }
 
@@ -87,8 +87,7 @@ public class SubCategoryAdapter extends ArrayAdapter<ArrayList<Listing>, SubCate
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_two_way_list, parent, false);
-        ViewHolder vh = new ViewHolder(v, this);
-        return vh;
+        return new ViewHolder(v, this);
     }
 
 
@@ -141,7 +140,7 @@ public class SubCategoryAdapter extends ArrayAdapter<ArrayList<Listing>, SubCate
         // LISTENERS #1 (on Image click)
         currentAdapter.setOnItemClickListener(new HorizontalSubCategoryRecycleViewAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(int subPos, View floating_ad, Listing listing, String imageNumTobeDisplay) {
+            public void onItemClick(int subPos, View view, Listing listing, String title) {
                 // avoid going in further
                 if (((PoulisetoActivity) context).isSearchOpen()) {
                     return;
@@ -197,13 +196,13 @@ public class SubCategoryAdapter extends ArrayAdapter<ArrayList<Listing>, SubCate
     /**
      * Check if we can use this AsyncTask
      */
-    private boolean requestPermission(Categories parentCat) {
+    private boolean requestPermission(Categories category) {
         // A category with no entry may load. Once an empty page stores false, it never loads
         // again.
-        if (!PoulisetoData.getInstance().asyncTaskPermissionMap.contains(parentCat.getId())) {
+        if (!PoulisetoData.getInstance().asyncTaskPermissionMap.contains(category.getId())) {
             return true;
         } else {
-            return PoulisetoData.getInstance().asyncTaskPermissionMap.retrieve(parentCat.getId());
+            return PoulisetoData.getInstance().asyncTaskPermissionMap.retrieve(category.getId());
         }
     }
 

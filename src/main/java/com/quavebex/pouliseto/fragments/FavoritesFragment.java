@@ -48,8 +48,7 @@ public class FavoritesFragment extends PoulisetoFragment {
     private View rootView;
 
     public static FavoritesFragment newInstance() {
-        FavoritesFragment fragment = new FavoritesFragment();
-        return fragment;
+        return new FavoritesFragment();
     }
 
     @Override
@@ -66,9 +65,7 @@ public class FavoritesFragment extends PoulisetoFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_with_recyclerview, container,
                     false);
-            final RecyclerView recyclerView = rootView.findViewById(R.id.recyclerView);
-
-            gridView = recyclerView;
+            gridView = rootView.findViewById(R.id.recyclerView);
         }
 
         // An empty cached list triggers a fetch. A user with no favorites therefore fetches on
@@ -171,8 +168,7 @@ public class FavoritesFragment extends PoulisetoFragment {
 
         @Override
         protected RestResponse doInBackground(Void... params) {
-            RestResponse response = RestServices.getInstance().get("https://www.classifieds.example/api/v4/user/favorites", RestResponse.class);
-            return response;
+            return RestServices.getInstance().get("https://www.classifieds.example/api/v4/user/favorites", RestResponse.class);
         }
 
         @Override

@@ -40,8 +40,7 @@ public class MyAccountFragment extends PoulisetoFragment {
      * Returns a new instance of this fragment.
      */
     public static MyAccountFragment newInstance() {
-        MyAccountFragment fragment = new MyAccountFragment();
-        return fragment;
+        return new MyAccountFragment();
     }
 
     public MyAccountFragment() {
@@ -51,7 +50,7 @@ public class MyAccountFragment extends PoulisetoFragment {
         return ((PaymentMethodsFragment) viewPagerAdapter.getItem(3));
     }
 
-    public AccountInformationFragment getProfileFragment() {
+    public AccountInformationFragment getAccountInformationFragment() {
         return ((AccountInformationFragment) viewPagerAdapter.getItem(1));
     }
 
@@ -102,14 +101,14 @@ public class MyAccountFragment extends PoulisetoFragment {
         return rootView;
     }
 
-    private void updateProfileFragment() {
+    private void updateAddressFragment() {
         try {
-            PoulisetoFragment v = (PoulisetoFragment) viewPagerAdapter
+            PoulisetoFragment addressFragment = (PoulisetoFragment) viewPagerAdapter
                     .getItem(2);
             FragmentTransaction fragTransaction = getChildFragmentManager()
                     .beginTransaction();
-            fragTransaction.detach(v);
-            fragTransaction.attach(v);
+            fragTransaction.detach(addressFragment);
+            fragTransaction.attach(addressFragment);
             fragTransaction.commit();
         } catch (Exception e) {
             Log.e(TAG, e);

@@ -67,8 +67,7 @@ public class NotificationsFragment extends PoulisetoFragment {
      * Returns a new instance of this fragment.
      */
     public static NotificationsFragment newInstance() {
-        NotificationsFragment fragment = new NotificationsFragment();
-        return fragment;
+        return new NotificationsFragment();
     }
 
     public NotificationsFragment() {
@@ -98,9 +97,9 @@ public class NotificationsFragment extends PoulisetoFragment {
 
             // A quarter of getMetrics().widthPixels is used as padding on each side in landscape.
             // At 1920 px that gives 480 px per side, leaving 960 px for the list.
-            int price = getMetrics().widthPixels / 4;
+            int padding = getMetrics().widthPixels / 4;
             if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                notificationRecyclerView.setPadding(price, 0, price, 0);
+                notificationRecyclerView.setPadding(padding, 0, padding, 0);
             }
 
             rootView.findViewById(R.id.addNotificationButton).setOnClickListener(new View.OnClickListener() {
@@ -228,13 +227,13 @@ public class NotificationsFragment extends PoulisetoFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == NOTIFICATION) {
             // result codes returned by NotificationDialog: 55 added, 56 deleted, 57 replaced
-            if (resultCode == 55) {
+            if (resultCode == NotificationDialog.NOTIFICATION_ADDED) {
                 // These three handlers refetch only if the cache is null. Otherwise they redisplay
                 // the cached list.
                 onNotificationAdded();
-            } else if (resultCode == 56) {
+            } else if (resultCode == NotificationDialog.NOTIFICATION_DELETED) {
                 onNotificationDeleted();
-            } else if (resultCode == 57) {
+            } else if (resultCode == NotificationDialog.NOTIFICATION_REPLACED) {
                 onNotificationReplaced();
             }
         }

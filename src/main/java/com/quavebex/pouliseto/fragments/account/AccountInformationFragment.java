@@ -62,8 +62,7 @@ public class AccountInformationFragment extends PoulisetoFragment {
     }
 
     public static AccountInformationFragment newInstance() {
-        AccountInformationFragment fragment = new AccountInformationFragment();
-        return fragment;
+        return new AccountInformationFragment();
     }
 
     @Override
@@ -106,8 +105,8 @@ public class AccountInformationFragment extends PoulisetoFragment {
         addressEditImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent addAddressDialog = new Intent(getContext(), ShowAddressesDialog.class);
-                startActivityForResult(addAddressDialog, RESULT_SELECT_ADDRESS);
+                Intent showAddressesDialog = new Intent(getContext(), ShowAddressesDialog.class);
+                startActivityForResult(showAddressesDialog, RESULT_SELECT_ADDRESS);
             }
         });
 
@@ -369,9 +368,7 @@ public class AccountInformationFragment extends PoulisetoFragment {
         protected RestResponse doInBackground(Void... params) {
             PostSignUp postSignUp = new PostSignUp(updatedUser);
 
-            RestResponse restResponse = RestServices.getInstance().put("https://www.marketplace.example/api/v4/user", postSignUp, RestResponse.class);
-
-            return restResponse;
+            return RestServices.getInstance().put("https://www.marketplace.example/api/v4/user", postSignUp, RestResponse.class);
         }
 
         @Override
@@ -414,9 +411,7 @@ public class AccountInformationFragment extends PoulisetoFragment {
         @Override
         protected ResponseAddresses doInBackground(Void... params) {
 
-            ResponseAddresses responseAddresses = RestServices.getInstance().get("https://www.marketplace.example/rest/v4/get_address/" + PoulisetoData.getInstance().getSessionID(), ResponseAddresses.class);
-
-            return responseAddresses;
+            return RestServices.getInstance().get("https://www.marketplace.example/rest/v4/get_address/" + PoulisetoData.getInstance().getSessionID(), ResponseAddresses.class);
         }
 
         @Override
