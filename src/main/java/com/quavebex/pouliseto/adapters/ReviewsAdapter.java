@@ -154,7 +154,7 @@ public class ReviewsAdapter extends ArrayAdapter<Review, ReviewsAdapter.ViewHold
 		@Override
 		protected RestResponse doInBackground(Void... arg0) {
 			RestServices restServices = RestServices.getInstance();
-			return restServices.get("https://www.shop.example/rest/v4/get_feedback/" + PoulisetoData.getInstance().getSessionID() + "/" + sellerId + "/" + STEP + "/" + skip,
+			return restServices.get(RestServices.GET_FEEDBACK + PoulisetoData.getInstance().getSessionID() + "/" + sellerId + "/" + STEP + "/" + skip,
 					RestResponse.class);
 		}
 
