@@ -324,14 +324,14 @@ public class SubCategoryActivity extends PoulisetoActivity
     }
 
     @Override
-    public void sendReport( String Item_ID ) {
+    public void sendReport( String listingId ) {
         // A null id sends nothing. Each call reports exactly one listing view.
-        if( Item_ID == null )
+        if( listingId == null )
             return;
         ViewCounters vct = new ViewCounters();
         ViewCounter vc = new ViewCounter();
         List<ViewCounter> vcounters = new ArrayList<>();
-        vc = vc.viewCounterWithListingID( Item_ID );
+        vc = vc.viewCounterWithListingID( listingId );
         vcounters.add( vc );
         vct = vct.viewCountersWithArray( vcounters );
         String json = new Gson().toJson( vct );
